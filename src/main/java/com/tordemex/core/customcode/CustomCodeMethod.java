@@ -1,0 +1,21 @@
+package com.tordemex.core.customcode;
+
+import com.tordemex.core.rest.ProcessedAPIRequest;
+import com.tordemex.core.rest.ResponseToProcess;
+import com.tordemex.sdkapi.SDKServiceProvider;
+
+import java.util.List;
+
+/**
+ * Defines a developer's custom REST endpoint
+ *
+ */
+public interface CustomCodeMethod {
+	public String getMethodName();
+	public List<String> getParams();
+	/**
+	 * Called once per request; the returned ResponseToProcess carries the status code and response
+	 * map.
+	 */
+	public ResponseToProcess execute(ProcessedAPIRequest req, SDKServiceProvider serviceProvider);
+}

@@ -1,0 +1,8 @@
+package com.tordemex.sdk.util;
+
+public class JsonError {
+  /**
+   * Public mutable field holding the error message; it stays null until assigned.
+   */
+  public String error;
+}
