@@ -528,6 +528,24 @@ public final class R {
         public static final int webview=0x7f090076;
         public static final int wivImage=0x7f090089;
         public static final int wvWebpage=0x7f0900d3;
+        public static final int tvYourPointsValue=0x7f0900f7;
+        public static final int tvPercentage=0x7f0900f8;
+        public static final int five=0x7f0900f9;
+        public static final int ten=0x7f0900fa;
+        public static final int twenty_five=0x7f0900fb;
+        public static final int fifty=0x7f0900fc;
+        public static final int na_five=0x7f0900fd;
+        public static final int na_ten=0x7f0900fe;
+        public static final int na_twenty_five=0x7f0900ff;
+        public static final int na_fifty=0x7f090100;
+        public static final int minus=0x7f090101;
+        public static final int plus=0x7f090102;
+        public static final int logout=0x7f090103;
+        public static final int quantity=0x7f090104;
+        public static final int points_need=0x7f090105;
+        public static final int points_txt=0x7f090106;
+        public static final int ribbin=0x7f090107;
+        public static final int llMerchantLegacy=0x7f090108;
     }
     public static final class layout {
         public static final int ad_colony=0x7f030000;
