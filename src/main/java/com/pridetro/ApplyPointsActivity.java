@@ -50,6 +50,8 @@ public class ApplyPointsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		mTvPointsLeftValue = (TextView)findViewById(R.id.tvPointsLeftValue);
+		mTvYourPointsValue = (TextView) findViewById(R.id.tvYourPointsValue);
+		mTvPercentage = (TextView) findViewById(R.id.tvPercentage);
 		Intent myIntent = getIntent();
 		mGiftCardId = myIntent.getIntExtra("card_id", 0);
 		mTargetPoints = myIntent.getIntExtra("points", 0);
@@ -179,6 +181,7 @@ public class ApplyPointsActivity extends BaseActivity {
        	int startAngle = 0;
        	mPieChartView.setGeometry(nCircleOuterSize, nCircleOuterSize, nCircleThickness, 8, 8, 8, startAngle); 
        	mPieChartView.setSkinParams(color);
+       	((android.view.ViewGroup) findViewById(R.id.rlHolder)).addView(mPieChartView);
 
        	calculateSetPieData();
 	}
@@ -194,7 +197,7 @@ public class ApplyPointsActivity extends BaseActivity {
         // update pie chart
         mPieData.get(PIE_ESTIMATED).Count = mApplyPoints;
         mPieData.get(PIE_LEFT).Count = (mTargetPoints - mApplyPoints - nComplete);
-        mPieData.get(PIE_COMPLETED).Count = mPoints;
+        mPieData.get(PIE_COMPLETED).Count = nComplete;
         
         // The target is passed as the chart's total.
         mPieChartView.setData(mPieData, mTargetPoints);

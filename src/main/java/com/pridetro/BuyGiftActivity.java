@@ -94,6 +94,7 @@ public class BuyGiftActivity extends BaseActivity {
 		}
 		
 		l1 = (ListView) findViewById(R.id.ListView01);
+		logout = (ImageView) findViewById(R.id.logout);
 		l1.setScrollbarFadingEnabled(false);
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conMan.getActiveNetworkInfo();

@@ -73,6 +73,21 @@ public class __MerchantActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		five = (ImageView) findViewById(R.id.five);
+		ten = (ImageView) findViewById(R.id.ten);
+		twenty_five = (ImageView) findViewById(R.id.twenty_five);
+		fifty = (ImageView) findViewById(R.id.fifty);
+		na_five = (ImageView) findViewById(R.id.na_five);
+		na_ten = (ImageView) findViewById(R.id.na_ten);
+		na_twenty_five = (ImageView) findViewById(R.id.na_twenty_five);
+		na_fifty = (ImageView) findViewById(R.id.na_fifty);
+		minus = (ImageView) findViewById(R.id.minus);
+		plus = (ImageView) findViewById(R.id.plus);
+		logout = (ImageView) findViewById(R.id.logout);
+		quantity = (TextView) findViewById(R.id.quantity);
+		points_need = (TextView) findViewById(R.id.points_need);
+		points_txt = (TextView) findViewById(R.id.points_txt);
+		ribbin = (TextView) findViewById(R.id.ribbin);
 
 		//progress dialog spinner
 		mProgressHolder.initHolder(this, "Buying Card...");

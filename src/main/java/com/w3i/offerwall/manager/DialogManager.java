@@ -120,6 +120,7 @@ public class DialogManager {
                         }
 
                     });
+            dialog.show();
         }
 
         return dialog;
@@ -178,6 +179,7 @@ public class DialogManager {
                         }
 
                     });
+            messagesDialog.show();
         } else {
             Log.d("No messages or violations to display");
             messagesDialog = null;

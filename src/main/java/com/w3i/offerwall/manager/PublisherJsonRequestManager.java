@@ -112,7 +112,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
 
       // All these defaults are overwritten below before use. If any lookup throws, the whole body
       // is dropped and null is returned, never a partial one.
-      String udids = null;
+      com.w3i.common.UDIDs udids = null;
       String model = null;
       String osVersion = null;
       boolean hackedOrJailbroken = false;

@@ -1,0 +1,4 @@
+package com.tordemex.core.rest;
+
+public class ProcessedAPIRequest {
+}

@@ -1,0 +1,4 @@
+package com.tordemex.sdkapi;
+
+public interface PushService {
+}

@@ -1,0 +1,4 @@
+package com.w3i.offerwall.business;
+
+public class Balance {
+}

@@ -1,0 +1,10 @@
+package com.w3i.offerwall.business;
+
+public class GetFeaturedOfferRequestData {
+
+	private Session session;
+
+	public void setSession(Session session) {
+		this.session = session;
+	}
+}

@@ -1,0 +1,25 @@
+package com.w3i.offerwall.manager;
+
+public class HistoryDownloadParams {
+
+	private int start;
+	private int stop;
+	private int sortColumn;
+	private int sortOrder;
+
+	public int getStart() {
+		return start;
+	}
+
+	public int getStop() {
+		return stop;
+	}
+
+	public int getSortColumn() {
+		return sortColumn;
+	}
+
+	public int getSortOrder() {
+		return sortOrder;
+	}
+}
