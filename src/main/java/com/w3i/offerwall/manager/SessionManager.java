@@ -9,16 +9,6 @@ public class SessionManager {
 		return sessionId;
 	}
 
-	/**
-	 * Opens a new session (0 closes it); the open one becomes the previous session.
-	 */
-	public static void setSessionId(long id) {
-		if (sessionId > 0) {
-			previousSessionId = sessionId;
-		}
-		sessionId = id;
-	}
-
 	public static boolean hasSession() {
 		return sessionId > 0;
 	}
