@@ -397,7 +397,7 @@ public class TodayPrizeActivity extends BaseActivity {
 
         @Override
         public void onError() {
-            errorReturn(AppConfig.ErrorCode.ERROR_PARSE_MESSAGE);
+            runOnUiThread(new Runnable() { public void run() { errorReturn(AppConfig.ErrorCode.ERROR_PARSE_MESSAGE); } });
         }
     };
 
