@@ -516,6 +516,7 @@ public class ReferralPageActivity extends BaseActivity {
 				@Override
 				public void onAuthSucceed() {
 					Log.e("not login", "bbb");
+					SessionEvents.removeAuthListener(listener);
 					mTask = new ThreadPreLoader(mShareFacebookProgressHolder);
 					mTask.execute();
 					mHandler = new Handler(Looper.getMainLooper());
