@@ -43,7 +43,7 @@ public class MerchantActivity extends BaseActivity {
 		mCompleted = in.getIntExtra("completed", 0);
 		mApproved = in.getStringExtra("approved");
 		// started by ApplyPointsActivity with the amount to apply
-		mReturned = mApproved == null && mAppliedPoints > 0;
+		mReturned = mApproved == null;
 
 		findViewById(R.id.LinearLayout1).setVisibility(View.VISIBLE);
 		findViewById(R.id.llMerchantLegacy).setVisibility(View.GONE);

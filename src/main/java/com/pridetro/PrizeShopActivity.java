@@ -974,10 +974,8 @@ private View.OnClickListener mGiftDenoClickListener = new View.OnClickListener()
 	{
 		mSelectedGiftCardId = card.getId();
 		
-		if(card.getDenomincations().length>0){
 			adpGift = new GiftDenoAdapter(this, 0, 0, card.getDenomincations());
 	        mLvGiftCardDenominations.setAdapter(adpGift);
-		}
 	}
 	
 	class GiftDenoAdapter extends ArrayAdapter<GiftDenomination>
