@@ -639,8 +639,7 @@ public class ReferralPageActivity extends BaseActivity {
 
 				entity = response.getEntity();
 
-				responseText = EntityUtils.toString(entity);
-				Log.e("responsetextcallbackupdate", responseText);
+				Log.e("responsetextcallbackupdate", EntityUtils.toString(entity));
 
 				HttpClient httpclient1 = new DefaultHttpClient();
 				url_src = AppConfig.strSitePrefix + "mobile/API/get_points.php";
@@ -917,8 +916,7 @@ public class ReferralPageActivity extends BaseActivity {
 
 				entity = response.getEntity();
 
-				responseText = EntityUtils.toString(entity);
-				Log.e("responsetextcallbackupdate", responseText);
+				Log.e("responsetextcallbackupdate", EntityUtils.toString(entity));
 
 				HttpClient httpclient1 = new DefaultHttpClient();
 				url_src = AppConfig.strSitePrefix + "mobile/API/get_points.php";
