@@ -67,9 +67,9 @@ public class SpecialOfferActivity extends BaseActivity {
 			}
 		});
 		
+		handler = new Handler(Looper.getMainLooper());
 		task = new ThreadPreLoader(mProgressHolder);
 		task.execute();
-		handler = new Handler(Looper.getMainLooper());
 	}
 
 	@Override
