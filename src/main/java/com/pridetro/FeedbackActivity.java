@@ -8,21 +8,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-
 /** Sends the user's feedback to feedback.php (reply "1" = stored). */
 public class FeedbackActivity extends BaseActivity {
 
 	private Handler handler = new Handler(Looper.getMainLooper());
-	private List<NameValuePair> params;
+	private String[] params;
 	private String responseText;
 
 	@Override
@@ -45,11 +35,8 @@ public class FeedbackActivity extends BaseActivity {
 					Toast.makeText(FeedbackActivity.this, "Please enter your message", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("userid", loginAccess + ""));
-				params.add(new BasicNameValuePair("email", etEmail.getText().toString().trim()));
-				params.add(new BasicNameValuePair("subject", etSubject.getText().toString().trim()));
-				params.add(new BasicNameValuePair("message", message));
+				params = new String[] {"userid", loginAccess + "", "email", etEmail.getText().toString().trim(),
+						"subject", etSubject.getText().toString().trim(), "message", message};
 				new ThreadPreLoader(mFeedbackHolder).execute();
 			}
 		});
@@ -60,9 +47,7 @@ public class FeedbackActivity extends BaseActivity {
 		@Override
 		public boolean getMessagelist() {
 			try {
-				HttpPost httppost = new HttpPost(AppConfig.strSitePrefix + "mobile/API/feedback.php");
-				httppost.setEntity(new UrlEncodedFormEntity(params));
-				responseText = EntityUtils.toString(new DefaultHttpClient().execute(httppost).getEntity()).trim();
+				responseText = SitePost.post("feedback.php", params).trim();
 				return true;
 			} catch (Exception e) {
 				Log.d("Error_feedback", e.getMessage(), e);

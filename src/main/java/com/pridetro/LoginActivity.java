@@ -15,16 +15,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-
 /**
  * Log in (login.php), sign up (register.php) and forgotten password (forgot_password.php).
  * Replies: "<user_id>~<points>~<referral_code>" or "0"; forgot_password.php "1" or "0".
@@ -153,16 +143,15 @@ public class LoginActivity extends Activity {
 		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
-	/** POSTs the name/value pairs to mobile/API/<name> and hands the reply, split on "~", to done() on the main thread. */
+	/** POSTs the name/value pairs to mobile/API/<page> and hands the reply, split on "~", to done() on the main thread. */
 	abstract class Request extends ProgressHolder {
-		private String url;
-		private List<NameValuePair> params = new ArrayList<NameValuePair>();
+		private String page;
+		private String[] pairs;
 		private String reply;
 
-		Request(String name, String... pairs) {
-			url = AppConfig.strSitePrefix + "mobile/API/" + name;
-			for (int i = 0; i < pairs.length; i += 2)
-				params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		Request(String page, String... pairs) {
+			this.page = page;
+			this.pairs = pairs;
 			initHolder(LoginActivity.this, "Loading...");
 		}
 
@@ -173,9 +162,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public boolean getMessagelist() {
 			try {
-				HttpPost httppost = new HttpPost(url);
-				httppost.setEntity(new UrlEncodedFormEntity(params));
-				reply = EntityUtils.toString(new DefaultHttpClient().execute(httppost).getEntity()).trim();
+				reply = SitePost.post(page, pairs).trim();
 				return true;
 			} catch (Exception e) {
 				Log.d("LoginActivity", e.getMessage(), e);

@@ -11,17 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -92,15 +84,6 @@ public class MerchantActivity extends BaseActivity {
 		pb.setProgress(mAppliedPoints);
 	}
 
-	private String post(String page, String... pairs) throws Exception {
-		HttpPost httpPost = new HttpPost(AppConfig.strSitePrefix + "mobile/API/" + page);
-		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2)
-			nameValuePairs.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-		return EntityUtils.toString(new DefaultHttpClient().execute(httpPost).getEntity());
-	}
-
 	private NodeList parse(String xml, String tag) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(xml))).getElementsByTagName(tag);
@@ -115,16 +98,16 @@ public class MerchantActivity extends BaseActivity {
 		public boolean getMessagelist() {
 			try {
 				if (mRegister) {
-					post("apply_points.php", "user_id", "" + loginAccess, "card_id", "" + mCardId,
+					SitePost.post("apply_points.php", "user_id", "" + loginAccess, "card_id", "" + mCardId,
 							"value", "" + mValue, "applied_points", "0");
 					return true;
 				}
 				if (mReturned) {
-					String[] arr = post("apply_points.php", "user_id", "" + loginAccess, "card_id", "" + mCardId,
+					String[] arr = SitePost.post("apply_points.php", "user_id", "" + loginAccess, "card_id", "" + mCardId,
 							"value", "0", "applied_points", "" + mAppliedPoints).split("~");
 					if (!arr[0].equals("") && arr.length > 1 && !arr[1].equals("0"))
 						mPrefs.edit().putInt("points", Integer.parseInt(arr[0])).commit();
-					NodeList gifts = parse(post("my_gifts.php", "user_id", "" + loginAccess), "gifts");
+					NodeList gifts = parse(SitePost.post("my_gifts.php", "user_id", "" + loginAccess), "gifts");
 					for (int i = 0; i < gifts.getLength(); i++) {
 						Element gift = (Element) gifts.item(i);
 						if (Integer.parseInt(text(gift, "id")) == mCardId) {
@@ -136,7 +119,7 @@ public class MerchantActivity extends BaseActivity {
 						}
 					}
 				}
-				Element card = (Element) parse(post("get_card_details.php", "card_id", "" + mCardId), "card_detail").item(0);
+				Element card = (Element) parse(SitePost.post("get_card_details.php", "card_id", "" + mCardId), "card_detail").item(0);
 				mBrand = text(card, "brand");
 				mDescription = text(card, "description");
 				return true;
