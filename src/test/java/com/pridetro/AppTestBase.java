@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -56,6 +58,14 @@ public abstract class AppTestBase {
 				.putString("user_mailorname", user.email).putString("referralcode", user.referralCode)
 				.putString("userMail", user.email).commit();
 		return user;
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Launches the manifest's launcher activity, as the app starts. */

@@ -169,8 +169,4 @@ public class ContestTest extends AppTestBase {
 	private static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

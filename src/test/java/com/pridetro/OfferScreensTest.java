@@ -58,10 +58,6 @@ public class OfferScreensTest extends AppTestBase {
 		return p;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void adColonyOffersReadyVideoAndAddsRewardsToTheStoredTotal() throws Exception {
 		AdColonyVideoAd.ready = true;
