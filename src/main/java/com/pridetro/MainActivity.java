@@ -63,6 +63,7 @@ public class MainActivity extends BaseActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mPoints = prefs.getInt("points", 0);
 		loginAccess = prefs.getInt("loginAccess", 0);
+		checkIfLoginNeeded();
     	
     }
 }

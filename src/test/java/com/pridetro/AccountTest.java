@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +106,20 @@ public class AccountTest extends AppTestBase {
 		assertEquals("jane@example.com", prefs().getString("user_mailorname", null));
 		assertEquals("jane@example.com", prefs().getString("userMail", null));
 		assertEquals("JANE1", prefs().getString("referralcode", null));
+	}
+
+	@Test
+	public void homeHeaderShowsThePointsAfterLoggingIn() throws Exception {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		click(home.get(), R.id.footer_earn_point_tab);
+		Activity login = next(home.get());
+		home.pause().stop();
+		type(login.getWindow().getDecorView(), R.id.etEmail, "jane@example.com");
+		type(login.getWindow().getDecorView(), R.id.etPassword, "secret1");
+		click(login, R.id.btnLogin);
+		waitUntil(login::isFinishing);
+		home.restart().resume();
+		assertEquals("00001500", text(home.get(), R.id.tvEarnPointNum));
 	}
 
 	@Test
