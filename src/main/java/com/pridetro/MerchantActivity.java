@@ -21,7 +21,7 @@ import org.xml.sax.InputSource;
 public class MerchantActivity extends BaseActivity {
 	private int mCardId, mValue, mNeededPoints, mAppliedPoints, mCompleted;
 	private String mApproved, mBrand = "", mDescription = "";
-	private boolean mReturned, mRegister;
+	private boolean mReturned, mApply, mRegister;
 	private Handler handler;
 
 	@Override
@@ -36,6 +36,8 @@ public class MerchantActivity extends BaseActivity {
 		mApproved = in.getStringExtra("approved");
 		// started by ApplyPointsActivity with the amount to apply
 		mReturned = mApproved == null;
+		// a re-created page shows the gift but applies the amount no second time
+		mApply = mReturned && savedInstanceState == null;
 
 		findViewById(R.id.LinearLayout1).setVisibility(View.VISIBLE);
 		findViewById(R.id.llMerchantLegacy).setVisibility(View.GONE);
@@ -102,11 +104,13 @@ public class MerchantActivity extends BaseActivity {
 							"value", "" + mValue, "applied_points", "0");
 					return true;
 				}
-				if (mReturned) {
+				if (mApply) {
 					String[] arr = SitePost.post("apply_points.php", "user_id", "" + loginAccess, "card_id", "" + mCardId,
 							"value", "0", "applied_points", "" + mAppliedPoints).split("~");
 					if (!arr[0].equals("") && arr.length > 1 && !arr[1].equals("0"))
 						mPrefs.edit().putInt("points", Integer.parseInt(arr[0])).commit();
+				}
+				if (mReturned) {
 					NodeList gifts = parse(SitePost.post("my_gifts.php", "user_id", "" + loginAccess), "gifts");
 					for (int i = 0; i < gifts.getLength(); i++) {
 						Element gift = (Element) gifts.item(i);

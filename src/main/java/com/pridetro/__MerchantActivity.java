@@ -620,15 +620,19 @@ public class __MerchantActivity extends BaseActivity {
 
 							if(five.getVisibility()==View.VISIBLE){
 								points_need.setText(" "+deno_points[0]*i);
+								j=0;
 							}
 							else if(ten.getVisibility()==View.VISIBLE){
 								points_need.setText(" "+deno_points[1]*i);
+								j=1;
 							}
 							else if(twenty_five.getVisibility()==View.VISIBLE){
 								points_need.setText(" "+deno_points[2]*i);
+								j=2;
 							}
 							else if(fifty.getVisibility()==View.VISIBLE){
 								points_need.setText(" "+deno_points[3]*i);
+								j=3;
 							}
 						} 
 						catch (Exception e2) 

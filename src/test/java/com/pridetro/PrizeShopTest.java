@@ -22,6 +22,7 @@ import com.peldaro.android.ui.common.WebImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,18 @@ public class PrizeShopTest extends AppTestBase {
 		((ListView) shop.findViewById(R.id.lvGiftCardDeno)).getChildAt(row).performClick();
 		final Activity merchant = next(shop);
 		waitUntil(() -> text(merchant, R.id.tvMerchantDescription).length() > 0);
+		return merchant;
+	}
+
+	/** Opens the buy screen of the brand in row `row` of BuyGiftActivity's list. */
+	private static Activity openBuyScreen(int row, String brand) throws Exception {
+		Activity buy = Robolectric.buildActivity(BuyGiftActivity.class).setup().get();
+		final ListView brands = (ListView) buy.findViewById(R.id.ListView01);
+		waitUntil(() -> brands.getChildCount() == State.cards.size());
+		assertEquals(brand, ((TextView) brands.getChildAt(row)).getText().toString());
+		brands.performItemClick(brands.getChildAt(row), row, row);
+		final Activity merchant = next(buy);
+		waitUntil(() -> text(merchant, R.id.ribbin).equals(brand));
 		return merchant;
 	}
 
@@ -207,13 +220,7 @@ public class PrizeShopTest extends AppTestBase {
 	@Test
 	public void buyCardOutright() throws Exception {
 		State.User jane = logIn();
-		Activity buy = Robolectric.buildActivity(BuyGiftActivity.class).setup().get();
-		final ListView brands = (ListView) buy.findViewById(R.id.ListView01);
-		waitUntil(() -> brands.getChildCount() == 3);
-		assertEquals("Acme", ((TextView) brands.getChildAt(0)).getText().toString());
-		brands.performItemClick(brands.getChildAt(0), 0, 0);
-		final Activity merchant = next(buy);
-		waitUntil(() -> text(merchant, R.id.ribbin).equals("Acme"));
+		final Activity merchant = openBuyScreen(0, "Acme");
 		assertEquals(View.VISIBLE, merchant.findViewById(R.id.ten).getVisibility());
 		assertEquals(View.VISIBLE, merchant.findViewById(R.id.na_twenty_five).getVisibility());
 		assertEquals(View.GONE, merchant.findViewById(R.id.twenty_five).getVisibility());
@@ -279,16 +286,43 @@ public class PrizeShopTest extends AppTestBase {
 	public void purchaseRefusedByServerShowsError() throws Exception {
 		logIn();
 		State.findUser(1).points = 100;
-		Activity buy = Robolectric.buildActivity(BuyGiftActivity.class).setup().get();
-		final ListView brands = (ListView) buy.findViewById(R.id.ListView01);
-		waitUntil(() -> brands.getChildCount() == 3);
-		brands.performItemClick(brands.getChildAt(1), 1, 1);
-		final Activity merchant = next(buy);
-		waitUntil(() -> text(merchant, R.id.ribbin).equals("Brightmart"));
+		final Activity merchant = openBuyScreen(1, "Brightmart");
 		merchant.findViewById(R.id.five).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals(0, State.purchases.size());
 		assertEquals(1500, prefs().getInt("points", 0));
+	}
+
+	@Test
+	public void reCreatedCardPageDoesNotApplyThePointsAgain() throws Exception {
+		State.User jane = logIn();
+		Activity apply = openApplyPoints(2);
+		apply.findViewById(R.id.btnPlus).performClick();
+		apply.findViewById(R.id.btnClickToApply).performClick();
+		ActivityController<MerchantActivity> page = Robolectric
+				.buildActivity(MerchantActivity.class, shadowOf(apply).getNextStartedActivity()).setup();
+		waitUntil(() -> text(page.get(), R.id.tvMerchantDescription).length() > 0);
+		page.recreate();
+		waitUntil(() -> text(page.get(), R.id.tvMerchantDescription).length() > 0);
+		assertEquals("100", text(page.get(), R.id.tvAppliedPoints));
+		assertEquals(100, State.findGift(1, 12).applied);
+		assertEquals(1400, jane.points);
+	}
+
+	@Test
+	public void buyScreenPointsFollowQuantityOnACardWithoutFiveDollars() throws Exception {
+		State.Card card = new State.Card();
+		card.id = 20;
+		card.brand = card.logo = card.description = "Plain";
+		card.offered = new int[] {0, 1, 1, 0};
+		State.cards.add(card);
+		logIn();
+		Activity merchant = openBuyScreen(3, "Plain");
+		assertEquals(" 1000", text(merchant, R.id.points_need));
+		merchant.findViewById(R.id.plus).performClick();
+		assertEquals("2000", text(merchant, R.id.points_need));
+		merchant.findViewById(R.id.minus).performClick();
+		assertEquals("1000", text(merchant, R.id.points_need));
 	}
 }
