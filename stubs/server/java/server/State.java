@@ -145,6 +145,10 @@ public class State {
 				u.id = Integer.parseInt(f[1]); u.email = f[2]; u.password = f[3]; u.firstName = f[4];
 				u.lastName = f[5]; u.referralCode = f[6]; u.points = Integer.parseInt(f[7]);
 				users.add(u);
+			} else if (f[0].equals("specialoffer")) {
+				specialOffer = new SpecialOffer();
+				specialOffer.title = f[1]; specialOffer.points = Integer.parseInt(f[2]);
+				specialOffer.description = f[3]; specialOffer.url = f[4];
 			}
 		}
 	}

@@ -116,16 +116,11 @@ public class OfferScreensTest extends AppTestBase {
 	@Test
 	public void specialOfferShowsTheOfferAndOpensItsPage() throws Exception {
 		logIn();
-		State.SpecialOffer o = new State.SpecialOffer();
-		o.title = "Double points";
-		o.points = 50;
-		o.description = "Try Acme today";
-		o.url = "http://www.giveaway-site.example/mobile/specialoffer.php?uid=";
-		State.specialOffer = o;
+		final State.SpecialOffer o = State.specialOffer;
 		final Activity so = start(SpecialOfferActivity.class);
-		waitUntil(() -> text(so, R.id.tvSOfferTitle).equals("Double points"));
-		assertEquals(" 50 pts", text(so, R.id.tvPoints));
-		assertEquals("Try Acme today", text(so, R.id.tvSOfferDescription));
+		waitUntil(() -> text(so, R.id.tvSOfferTitle).equals(o.title));
+		assertEquals(" " + o.points + " pts", text(so, R.id.tvPoints));
+		assertEquals(o.description, text(so, R.id.tvSOfferDescription));
 		WebView web = (WebView) so.findViewById(R.id.wvWebpage);
 		assertEquals(View.GONE, web.getVisibility());
 		so.findViewById(R.id.ivbtnLetsGo).performClick();
