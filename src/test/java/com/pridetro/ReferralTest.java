@@ -199,6 +199,23 @@ public class ReferralTest extends AppTestBase {
 	}
 
 	@Test
+	public void cancelledTwitterAuthorizationStoresNoTokensTweetsNothingAndCreditsNothing() throws Exception {
+		Activity page = openPage();
+		page.findViewById(R.id.iv_shareontwitter).performClick();
+		Activity prepare = next(page);
+		settle();
+		String requestToken = shadowOf(prepare).getNextStartedActivity().getData().getQueryParameter("oauth_token");
+		((PrepareRequestTokenActivity) prepare).onNewIntent(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("x-oauthflow-twitter://callback?denied=" + requestToken)));
+		settle();
+		assertEquals("", prefs().getString("oauth_token", ""));
+		assertNull(shadowOf(prepare).getNextStartedActivity());
+		assertTrue(State.tweets.isEmpty());
+		assertEquals(0, State.shares.size());
+		assertEquals(1500, State.findUser(1).points);
+	}
+
+	@Test
 	public void tweetWithStoredTokensGoesOutAtOnceOncePerDayAndRefusalCreditsNothing() throws Exception {
 		State.twitterAccessTokens.put("at1", "ats1");
 		Activity page = openPage();
