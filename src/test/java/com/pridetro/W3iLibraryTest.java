@@ -88,16 +88,13 @@ public class W3iLibraryTest extends AppTestBase {
 		ReflectionHelpers.setStaticField(NetworkConnectionManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(ManagementService.class, "instance", null);
 		ReflectionHelpers.setStaticField(CurrencyRedemptionManager.class, "balanceDateTime", null);
-		session(0, 0);
+		ReflectionHelpers.setStaticField(SessionManager.class, "sessionId", 0L);
+		ReflectionHelpers.setStaticField(SessionManager.class, "previousSessionId", 0L);
 		PublisherSharedDataManager.setContext(app);
 		AdvertiserSharedData.setContext(app);
 		ServerRequestManager.savedOfferClicks.clear();
 	}
 
-	private static void session(long id, long previous) {
-		ReflectionHelpers.setStaticField(SessionManager.class, "sessionId", id);
-		ReflectionHelpers.setStaticField(SessionManager.class, "previousSessionId", previous);
-	}
 
 	private static <T> T gson(String json, Class<T> cls) {
 		return new Gson().fromJson(json.replace('\'', '"'), cls);
@@ -137,7 +134,8 @@ public class W3iLibraryTest extends AppTestBase {
 		network(ConnectivityManager.TYPE_MOBILE);
 		PublisherSharedDataManager.setAppId(11169);
 		PublisherSharedDataManager.setPublisherUserId("jane");
-		session(77, 76);
+		SessionManager.setSessionId(76);
+		SessionManager.setSessionId(77);
 		app.getSharedPreferences("w3i_publisher", 0).edit().putString("previousSessionEndTime", "t-end").commit();
 		PublisherJsonRequestManager m = new PublisherJsonRequestManager();
 
@@ -176,7 +174,7 @@ public class W3iLibraryTest extends AppTestBase {
 		assertEquals("6 c2 77", click.getLong("offerId") + " " + click.getString("publisherCurrencyId") + " " + sid(click));
 
 		JSONObject history = new JSONObject(PublisherJsonRequestManager.getHistoryBody(
-				gson("{'start':3,'stop':9,'sortColumn':2,'sortOrder':1}", HistoryDownloadParams.class)));
+				new HistoryDownloadParams(3, 9, 2, 1)));
 		assertEquals("3 9 2 1 77", history.getInt("offerIndexStart") + " " + history.getInt("offerIndexStop") + " "
 				+ history.getInt("sortColumn") + " " + history.getInt("sortDirection") + " " + sid(history));
 		JSONObject cta = new JSONObject(PublisherJsonRequestManager.getCTAOffersBody(6));
@@ -198,13 +196,16 @@ public class W3iLibraryTest extends AppTestBase {
 		JSONObject create = new JSONObject(m.getCreateSessionRequest());
 		assertEquals(0, create.getLong("previousSessionId"));
 		assertFalse(create.has("previousSessionEndTime"));
-		session(40, 0);
+		SessionManager.setSessionId(40);
 		assertNull(PublisherJsonRequestManager.getSaveOfferClickRequest(noCurrency));
 		assertNull(PublisherJsonRequestManager.getSaveOfferClickRequest(null));
 		assertNull(PublisherJsonRequestManager.getSaveOfferClickRequest(offer, -1));
 		assertNull(PublisherJsonRequestManager.getHistoryBody(null));
 		assertNull(PublisherJsonRequestManager.getCTAOfferClickBody(null));
 		assertEquals(40, new JSONObject(m.getEndSessionRequest(40)).getLong("sessionID"));
+		SessionManager.setSessionId(0);
+		assertNull(m.getEndSessionRequest());
+		assertEquals(40, new JSONObject(m.getCreateSessionRequest()).getLong("previousSessionId"));
 	}
 
 	@Test
@@ -220,12 +221,15 @@ public class W3iLibraryTest extends AppTestBase {
 
 		JSONObject v2 = new JSONObject(m.getAppWasRunV2RequestBody(32));
 		assertFalse(v2.has("inputs"));
-		app.getSharedPreferences("w3i_referral", 0).edit().putString("utm_source", "mail").commit();
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_source=mail&utm_campaign=spring%20sale"));
+		idle();
 		v2 = new JSONObject(m.getAppWasRunV2RequestBody(32));
 		assertEquals(32, v2.getInt("appId"));
 		assertTrue(v2.getBoolean("isHacked"));
 		assertFalse(v2.getBoolean("isFirstRun"));
 		assertEquals("mail", v2.getJSONObject("inputs").getString("utm_source"));
+		assertEquals("spring sale", v2.getJSONObject("inputs").getString("utm_campaign"));
 		JSONObject action = new JSONObject(m.getActionTakenRequestBody(9));
 		assertEquals(9, action.getInt("actionId"));
 		assertEquals("true", action.getString("isHacked"));

@@ -7,6 +7,13 @@ public class HistoryDownloadParams {
 	private int sortColumn;
 	private int sortOrder;
 
+	public HistoryDownloadParams(int start, int stop, int sortColumn, int sortOrder) {
+		this.start = start;
+		this.stop = stop;
+		this.sortColumn = sortColumn;
+		this.sortOrder = sortOrder;
+	}
+
 	public int getStart() {
 		return start;
 	}

@@ -5,6 +5,14 @@ public class SessionManager {
 	private static long sessionId;
 	private static long previousSessionId;
 
+	/** Opens session id (0 closes the open one); the session it replaces becomes the previous one. */
+	public static void setSessionId(long id) {
+		if (sessionId > 0) {
+			previousSessionId = sessionId;
+		}
+		sessionId = id;
+	}
+
 	public static long getSessionId() {
 		return sessionId;
 	}
