@@ -23,6 +23,7 @@ import com.facebook.android.Facebook;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -176,8 +177,8 @@ public class ReferralTest extends AppTestBase {
 		assertEquals("00001520", text(nextDay, R.id.tvEarnPointNum));
 	}
 
-	@Test
-	public void twitterShareRunsOAuthThenTweetsAndCredits() throws Exception {
+	/** Taps the Twitter share, then comes back from the authorize page with the callback query `reply(token)`. */
+	private static Activity authorizeTwitter(Function<String, String> reply) throws Exception {
 		Activity page = openPage();
 		page.findViewById(R.id.iv_shareontwitter).performClick();
 		Activity prepare = next(page);
@@ -185,9 +186,14 @@ public class ReferralTest extends AppTestBase {
 		Intent browser = shadowOf(prepare).getNextStartedActivity();
 		assertEquals("/oauth/authorize", browser.getData().getPath());
 		((PrepareRequestTokenActivity) prepare).onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
-				"x-oauthflow-twitter://callback?oauth_token=" + browser.getData().getQueryParameter("oauth_token")
-						+ "&oauth_verifier=v1")));
+				"x-oauthflow-twitter://callback?" + reply.apply(browser.getData().getQueryParameter("oauth_token")))));
 		settle();
+		return prepare;
+	}
+
+	@Test
+	public void twitterShareRunsOAuthThenTweetsAndCredits() throws Exception {
+		Activity prepare = authorizeTwitter(token -> "oauth_token=" + token + "&oauth_verifier=v1");
 		String token = prefs().getString("oauth_token", "");
 		assertTrue(State.twitterAccessTokens.containsKey(token));
 		Activity back = next(prepare);
@@ -200,14 +206,7 @@ public class ReferralTest extends AppTestBase {
 
 	@Test
 	public void cancelledTwitterAuthorizationStoresNoTokensTweetsNothingAndCreditsNothing() throws Exception {
-		Activity page = openPage();
-		page.findViewById(R.id.iv_shareontwitter).performClick();
-		Activity prepare = next(page);
-		settle();
-		String requestToken = shadowOf(prepare).getNextStartedActivity().getData().getQueryParameter("oauth_token");
-		((PrepareRequestTokenActivity) prepare).onNewIntent(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("x-oauthflow-twitter://callback?denied=" + requestToken)));
-		settle();
+		Activity prepare = authorizeTwitter(token -> "denied=" + token);
 		assertEquals("", prefs().getString("oauth_token", ""));
 		assertNull(shadowOf(prepare).getNextStartedActivity());
 		assertTrue(State.tweets.isEmpty());
