@@ -60,6 +60,13 @@ public class AccountTest extends AppTestBase {
 		return next(login);
 	}
 
+	/** Logs in on the login screen as the seed user with the given password. */
+	private static void logInAs(Activity login, String password) {
+		type(login.getWindow().getDecorView(), R.id.etEmail, "jane@example.com");
+		type(login.getWindow().getDecorView(), R.id.etPassword, password);
+		click(login, R.id.btnLogin);
+	}
+
 	private static Dialog options(Activity a) {
 		click(a, R.id.btnReferralInfo);
 		return ShadowDialog.getLatestDialog();
@@ -97,9 +104,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logInStoresTheUserForTheOtherScreens() throws Exception {
 		Activity login = loginScreen();
-		type(login.getWindow().getDecorView(), R.id.etEmail, "jane@example.com");
-		type(login.getWindow().getDecorView(), R.id.etPassword, "secret1");
-		click(login, R.id.btnLogin);
+		logInAs(login, "secret1");
 		waitUntil(login::isFinishing);
 		assertEquals(1, prefs().getInt("loginAccess", 0));
 		assertEquals(1500, prefs().getInt("points", 0));
@@ -114,9 +119,7 @@ public class AccountTest extends AppTestBase {
 		click(home.get(), R.id.footer_earn_point_tab);
 		Activity login = next(home.get());
 		home.pause().stop();
-		type(login.getWindow().getDecorView(), R.id.etEmail, "jane@example.com");
-		type(login.getWindow().getDecorView(), R.id.etPassword, "secret1");
-		click(login, R.id.btnLogin);
+		logInAs(login, "secret1");
 		waitUntil(login::isFinishing);
 		home.restart().resume();
 		assertEquals("00001500", text(home.get(), R.id.tvEarnPointNum));
@@ -212,9 +215,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginScreenRefusesWrongPasswordEmptyEmailAndMismatchedPasswords() throws Exception {
 		Activity login = loginScreen();
-		type(login.getWindow().getDecorView(), R.id.etEmail, "jane@example.com");
-		type(login.getWindow().getDecorView(), R.id.etPassword, "wrong");
-		click(login, R.id.btnLogin);
+		logInAs(login, "wrong");
 		waitUntil(() -> "Login failed. Check your email and password.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertFalse(prefs().contains("loginAccess"));
