@@ -379,11 +379,11 @@ public abstract class BaseActivity extends Activity {
 
 																if (connected) {
 
+																	handler = new Handler(
+																			Looper.getMainLooper());
 																	ThreadPreLoader task = new ThreadPreLoader(
 																			mProgressHolderChangePassword);
 																	task.execute();
-																	handler = new Handler(
-																			Looper.getMainLooper());
 
 																	dialog_changepassword
 																			.dismiss();
