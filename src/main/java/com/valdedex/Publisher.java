@@ -327,6 +327,8 @@ public class Publisher extends Activity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            if ( webView == null )
+                return;
             
             hideProgress();
             webView.loadUrl("about:blank");

@@ -2,6 +2,7 @@ package com.pridetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -34,8 +36,11 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
@@ -150,6 +155,18 @@ public class EarnPointsTest extends AppTestBase {
 		State.gwalletOffers.put("pridetro-app", Arrays.asList("Try Acme"));
 		assertTrue(Publisher.offersAvailable(RuntimeEnvironment.getApplication()));
 		assertEquals("dev-1", State.lastRequest("/network-node/impression").params.get("userId"));
+	}
+
+	@Test
+	public void gwalletPageErrorArrivingAfterTheWallClosedIsIgnored() throws Exception {
+		logIn();
+		ActivityController<Publisher> pub = Robolectric.buildActivity(Publisher.class).setup();
+		ViewGroup container = (ViewGroup) ((ViewGroup) pub.get().findViewById(android.R.id.content)).getChildAt(0);
+		WebView web = (WebView) container.getChildAt(0);
+		pub.pause().stop().destroy();
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "Host not found",
+				"http://panel.gwallet.com/network-node/impression");
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
