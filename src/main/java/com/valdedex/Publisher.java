@@ -190,7 +190,7 @@ public class Publisher extends Activity {
         String url = String.format(SERVER_URL, applicationId, deviceId, countryCode,
                                    SDK_VERSION, Build.DEVICE, OS_NAME, apiVersion, density);
         if ( trackId != null ) {
-            url += "&trackId=" + trackId;
+            url += "&trackId=" + Uri.encode(trackId);
         }
         return url;
     }
@@ -213,6 +213,7 @@ public class Publisher extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        webView.destroy();
         webView = null;
         progress = null;
     }
