@@ -3,6 +3,7 @@ package com.pridetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,14 @@ public class OfferScreensTest extends AppTestBase {
 		assertEquals("Ad Colony is not available right now. Please try again later", text(ac, R.id.results_view));
 		AdColony.v4vcListener.onV4VCResult(true, "Coins", 5);
 		assertEquals("30", vcInfo(ac).getProperty("total_amount"));
+	}
+
+	@Test
+	public void adColonyOpensOnADeviceWithoutAPhoneId() throws Exception {
+		AdColonyVideoAd.ready = true;
+		Activity ac = start(AdColonyOffer.class);
+		assertNull(AdColony.deviceId);
+		assertTrue(((Button) ac.findViewById(R.id.video_button)).isEnabled());
 	}
 
 	@Test

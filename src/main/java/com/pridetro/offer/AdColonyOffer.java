@@ -54,7 +54,7 @@ public class AdColonyOffer extends Activity implements AdColonyV4VCListener
 
 	   	TelephonyManager m_telephonyManager;
 	   	m_telephonyManager = (TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE );
-	   	String devID = (( m_telephonyManager.getDeviceId()).toString());
+	   	String devID = m_telephonyManager.getDeviceId();
 	   	Log.e("GIFT : ADCOL","device id++++++++++++"+devID);
   
 	   	// Pass the device id on to AdColony.
