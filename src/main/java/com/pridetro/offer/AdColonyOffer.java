@@ -16,6 +16,7 @@ import com.jirbo.adcolony.AdColonyVideoAd;
 import com.localytics.android.LocalyticsSession;
 import com.pridetro.R;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
@@ -112,7 +113,9 @@ public class AdColonyOffer extends Activity implements AdColonyV4VCListener
 			// Any failure falls back to "points" and 0, including a missing file or a total that
 			// is not a number. When the file exists without vc_name, the default is "credits"
 			// instead.
-			prop.load( openFileInput( "vc_info.properties" ) );
+			InputStream infile = openFileInput( "vc_info.properties" );
+			try { prop.load( infile ); }
+			finally { infile.close(); }
 			vc_name = prop.getProperty( "vc_name", "credits" );
 			total_amount = Integer.parseInt( prop.getProperty( "total_amount","0" ) );	
 		}	
@@ -143,8 +146,8 @@ public class AdColonyOffer extends Activity implements AdColonyV4VCListener
 			// save.
 			OutputStream outfile = openFileOutput( "vc_info.properties", 0 );
 			
-			prop.store( outfile,"vc info" );
-			outfile.close();
+			try { prop.store( outfile,"vc info" ); }
+			finally { outfile.close(); }
 		}
 		catch( Exception e ) { }
 	}
