@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -117,7 +119,8 @@ public class EarnPointsTest extends AppTestBase {
 		AppCircle.setOffers("OtherHook", Arrays.asList(new Offer(8, "Other", "x", "http://b", png)));
 		Activity flurry = openWall(openHub(), R.id.linearLayoutOfferWall1);
 		assertTrue(flurry instanceof FlurryOffer);
-		ListView list = (ListView) flurry.findViewById(R.id.listViewOffers);
+		final ListView list = (ListView) flurry.findViewById(R.id.listViewOffers);
+		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Acme Quest", text(row, R.id.textViewName));
@@ -126,6 +129,21 @@ public class EarnPointsTest extends AppTestBase {
 		list.performItemClick(row, 0, 0);
 		assertEquals(Arrays.asList(7L), AppCircle.acceptedOffers);
 		assertEquals("{reward=25, uid=1}", AppCircle.cookies.toString());
+	}
+
+	@Test
+	public void flurryWallShowsItsWaitWhileOffersLoadAndListsThemWhenTheyArrive() throws Exception {
+		logIn();
+		AppCircle.offers.clear();
+		Activity flurry = openWall(openHub(), R.id.linearLayoutOfferWall1);
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+		assertEquals("Fetching Data", shadowOf((ProgressDialog) wait).getMessage());
+		byte[] png = Files.readAllBytes(Paths.get("stubs/server/images/acme.png"));
+		AppCircle.setOffers("GiftApplication", Arrays.asList(new Offer(7, "Acme Quest", "Play to level 3", "http://a", png)));
+		final ListView list = (ListView) flurry.findViewById(R.id.listViewOffers);
+		waitUntil(() -> list.getAdapter() != null && !wait.isShowing());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

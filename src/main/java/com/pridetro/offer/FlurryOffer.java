@@ -150,25 +150,33 @@ public class FlurryOffer extends Activity implements AppCircleCallback,
 
 			final ProgressDialog mDialog = new ProgressDialog(FlurryOffer.this);
 			mDialog.setMessage("Fetching Data");
-			// Wait up to five seconds for the offers to load.
-			for (int i = 0; i < 10 && !appCircle.hasAds(); i++) {
-				try {
-					// Up to 10 passes 500 ms apart, ending early once ads arrive. An interrupt is
-					// only logged, and the loop goes on.
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					Log.d("FLURRY", e.getMessage(), e);
+			mDialog.show();
+			// Wait up to five seconds for the offers to load, off the main thread.
+			new Thread() {
+				public void run() {
+					for (int i = 0; i < 10 && !appCircle.hasAds(); i++) {
+						try {
+							// Up to 10 passes 500 ms apart, ending early once ads arrive. An interrupt is
+							// only logged, and the loop goes on.
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+							Log.d("FLURRY", e.getMessage(), e);
+						}
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Remove the wait dialog.
+							mDialog.cancel();
+
+							// If ads are still missing after the wait, the list is filled later through
+							// onAdsUpdated.
+							if (appCircle.hasAds()) {
+								processOffers();
+							}
+						}
+					});
 				}
-			}
-
-			// Remove the wait dialog.
-			mDialog.cancel();
-
-			// If ads are still missing after the wait, the list is filled later through
-			// onAdsUpdated.
-			if (appCircle.hasAds()) {
-				processOffers();
-			}
+			}.start();
 		}
 	}
 
