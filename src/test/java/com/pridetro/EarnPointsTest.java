@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.flurry.android.AppCircle;
+import com.flurry.android.FlurryAgent;
 import com.flurry.android.Offer;
 import com.pridetro.offer.FlurryOffer;
 import com.ralbetia.RalbetiaContact;
@@ -144,6 +145,19 @@ public class EarnPointsTest extends AppTestBase {
 		final ListView list = (ListView) flurry.findViewById(R.id.listViewOffers);
 		waitUntil(() -> list.getAdapter() != null && !wait.isShowing());
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void flurryWallStartsItsSessionAgainWhenTheUserReturns() throws Exception {
+		logIn();
+		AppCircle.setOffers("GiftApplication", Arrays.<Offer>asList());
+		int open = FlurryAgent.sessionStarts - FlurryAgent.sessionEnds;
+		ActivityController<FlurryOffer> flurry = Robolectric.buildActivity(FlurryOffer.class).setup();
+		assertEquals(open + 1, FlurryAgent.sessionStarts - FlurryAgent.sessionEnds);
+		flurry.pause().stop();
+		assertEquals(open, FlurryAgent.sessionStarts - FlurryAgent.sessionEnds);
+		flurry.restart().resume();
+		assertEquals(open + 1, FlurryAgent.sessionStarts - FlurryAgent.sessionEnds);
 	}
 
 	@Test

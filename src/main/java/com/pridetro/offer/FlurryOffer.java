@@ -114,7 +114,7 @@ public class FlurryOffer extends Activity implements AppCircleCallback,
 	}
 
 	/**
-	 * Sets the Flurry user id, turns on the offer wall and starts the session.
+	 * Sets the Flurry user id and turns on the offer wall; onStart starts the session.
 	 */
 	private void step1TurningOnAppCircle() {
 	    SharedPreferences prefs;
@@ -128,7 +128,6 @@ public class FlurryOffer extends Activity implements AppCircleCallback,
 		FlurryAgent.setCatalogIntentName("com.giftapplication.fifth_offer");
 		
 		FlurryAgent.enableAppCircle();
-		FlurryAgent.onStartSession(this.getBaseContext(), kApiKey);
 		appCircle = FlurryAgent.getAppCircle();
 	}
 
@@ -185,6 +184,8 @@ public class FlurryOffer extends Activity implements AppCircleCallback,
 	 */
 	protected void onStart() {
 		super.onStart();
+		// Started here, as onStop ends it, so a return to the screen opens the session again.
+		FlurryAgent.onStartSession(this.getBaseContext(), kApiKey);
 		// Registered after onCreate has obtained appCircle, so ads arriving after the initial wait
 		// still reach processOffers.
 		appCircle.setAppCircleCallback(this);
