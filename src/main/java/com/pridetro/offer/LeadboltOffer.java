@@ -42,7 +42,8 @@ public class LeadboltOffer extends Activity
 	public void onDestroy() 
 	{
     	// Releases the ad before the activity's own teardown.
-    	myController.destroyAd();
+    	if (myController != null)
+    		myController.destroyAd();
     	super.onDestroy();
 	}
 }
