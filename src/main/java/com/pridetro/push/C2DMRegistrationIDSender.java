@@ -56,6 +56,8 @@ public class C2DMRegistrationIDSender extends IntentService {
              Log.d(TAG, e.getMessage(), e);
          } catch (IOException e) {
              Log.d(TAG, e.getMessage(), e);
+         } finally {
+             httpclient.getConnectionManager().shutdown();
          }
 
 	}
