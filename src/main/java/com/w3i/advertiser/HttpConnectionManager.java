@@ -11,11 +11,13 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
+import org.apache.http.Header;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -216,6 +218,11 @@ public class HttpConnectionManager {
 
         // The entity stream is read to its end here and is not closed by this method.
         InputStream is = response.getEntity().getContent();
+        // populatePost asks for gzip, so a server may send the body compressed.
+        Header encoding = response.getEntity().getContentEncoding();
+        if (null != encoding && "gzip".equalsIgnoreCase(encoding.getValue())) {
+            is = new GZIPInputStream(is);
+        }
         StringBuilder responseAsString = new StringBuilder();
         int bytes_read;
         byte[] buffer = new byte[512];
