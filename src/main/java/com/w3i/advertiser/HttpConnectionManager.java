@@ -4,6 +4,8 @@ import com.w3i.common.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -223,15 +225,15 @@ public class HttpConnectionManager {
         if (null != encoding && "gzip".equalsIgnoreCase(encoding.getValue())) {
             is = new GZIPInputStream(is);
         }
+        Reader reader = new InputStreamReader(is, "UTF-8");
         StringBuilder responseAsString = new StringBuilder();
         int bytes_read;
-        byte[] buffer = new byte[512];
+        char[] buffer = new char[512];
 
         // read returns -1 at end of stream, which ends the loop.
-        while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-            // Each chunk of up to 512 bytes is decoded separately with the platform default
-            // charset.
-            responseAsString.append(new String(buffer, 0, bytes_read));
+        while ((bytes_read = reader.read(buffer, 0, buffer.length)) > 0) {
+            // The reader decodes the UTF-8 body, so a character split across chunks stays whole.
+            responseAsString.append(buffer, 0, bytes_read);
         }
 
         return responseAsString;
