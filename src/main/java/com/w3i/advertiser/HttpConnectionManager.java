@@ -303,18 +303,22 @@ public class HttpConnectionManager {
      */
     public String executeServerRequest(String url, String request) throws ClientProtocolException, IOException, SSLException {
 
-        // Builds a new SingleClientConnManager on every call.
+        // Builds a new SingleClientConnManager on every call and shuts it down when done.
         ClientConnectionManager manager = this.getConnectionManager();
-        HttpPost post = populatePost(url, request);
-        BasicHttpResponse response = executePost(manager, post);
-        StringBuilder responseAsString = getResponseAsString(response);
+        try {
+            HttpPost post = populatePost(url, request);
+            BasicHttpResponse response = executePost(manager, post);
+            StringBuilder responseAsString = getResponseAsString(response);
 
-        Log.i("==============Result==============");
-        // The status line is only logged; the body is returned whatever the status code is.
-        Log.i("Response is: " + response.getStatusLine().toString());
-        Log.i("Response is: " + responseAsString.toString());
+            Log.i("==============Result==============");
+            // The status line is only logged; the body is returned whatever the status code is.
+            Log.i("Response is: " + response.getStatusLine().toString());
+            Log.i("Response is: " + responseAsString.toString());
 
-        return responseAsString.toString();
+            return responseAsString.toString();
+        } finally {
+            manager.shutdown();
+        }
     }
 
 }
