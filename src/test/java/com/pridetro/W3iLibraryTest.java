@@ -418,6 +418,37 @@ public class W3iLibraryTest extends AppTestBase {
 	}
 
 	@Test
+	public void loadingScreenAheadOfTheOffersShowsAgainAndTheDotsSkipIt() {
+		Activity a = activity();
+		CTADialogBody body = new CTADialogBody(a);
+		a.setContentView(body);
+		ViewFlinger flinger = (ViewFlinger) body.findViewById(CTADialogBody.ID_VIEW_FLIPPER);
+		ViewFlingerScroller dots = (ViewFlingerScroller) body.findViewById(CTADialogBody.ID_SCROLLER);
+		body.showProgress(true);
+		idle();
+		List<CTAOffer> offers = new ArrayList<CTAOffer>();
+		for (int i = 1; i <= 4; i++) {
+			offers.add(gson("{'offerId':" + i + "}", CTAOffer.class));
+			body.addOffer(new OfferLayout(a, offers.get(i - 1)));
+			if (i == 1) {
+				body.showProgress(false);
+				idle();
+				assertEquals(1, flinger.getCurrentScreen());
+				assertEquals(0, (int) ReflectionHelpers.getField(dots, "selected"));
+			}
+		}
+		body.setSelected(2);
+		body.removeOffer(offers.get(1));
+		assertEquals(3, (int) ReflectionHelpers.getField(dots, "count"));
+		assertEquals(1, (int) ReflectionHelpers.getField(dots, "selected"));
+
+		body.showProgress(true);
+		idle();
+		assertEquals(0, flinger.getCurrentScreen());
+		assertEquals(View.INVISIBLE, dots.getVisibility());
+	}
+
+	@Test
 	public void horizontalFlipperFlipsOnASwipeAndTellsItsListener() {
 		Activity a = activity();
 		HorizontalViewFlipper flipper = new HorizontalViewFlipper(a);

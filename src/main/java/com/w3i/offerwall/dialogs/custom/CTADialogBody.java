@@ -119,7 +119,9 @@ public class CTADialogBody extends RelativeLayout {
             // settles.
             @Override
             public void onScreenChanging(View newScreen, int newScreenIndex) {
-                scroller.setSelected(newScreenIndex);
+                // A loading screen ahead of the offers has no scroller item.
+                scroller.setSelected(progressInFlinger && flipper.indexOfChild(progressLayout) < newScreenIndex
+                        ? newScreenIndex - 1 : newScreenIndex);
             }
 
             @Override
@@ -311,8 +313,8 @@ public class CTADialogBody extends RelativeLayout {
                 flipper.addView(progressLayout);
             }
 
-            // select loading screen
-            flipper.snapToScreen(flipper.getChildCount() - 1, true);
+            // select loading screen, wherever it sits among the offers
+            flipper.snapToScreen(flipper.indexOfChild(progressLayout), true);
 
             // Locked so the user cannot swipe away from the loading screen.
             flipper.lockCurrentScreen();
@@ -394,8 +396,9 @@ public class CTADialogBody extends RelativeLayout {
                     // because of the break.
                     if (ol.getCTAOffer() == offer) {
                         flipper.removeView(ol);
-                        // The scroller item is removed at the flipper child index the offer had.
-                        scroller.removeItem(i);
+                        // The scroller has no item for a loading screen ahead of the offer.
+                        scroller.removeItem(progressInFlinger && flipper.indexOfChild(progressLayout) < i
+                                ? i - 1 : i);
                         break;
                     }
                 }
