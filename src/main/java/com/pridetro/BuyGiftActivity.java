@@ -195,7 +195,7 @@ public class BuyGiftActivity extends BaseActivity {
 					Node node = pointlist.item(i);
 					Element fstElement = (Element) node;
 
-					points = fstElement.getChildNodes().item(i).getNodeValue();
+					points = fstElement.getChildNodes().item(0).getNodeValue();
 				}
 
 				return true;
@@ -212,9 +212,9 @@ public class BuyGiftActivity extends BaseActivity {
 			handler.post(new Runnable() {
 				public void run() {
 					try {
-						// The points come from parsing the whole response body as an int. If that
-						// fails, the stored points stay unchanged and the list is still filled.
-						int points = Integer.parseInt("" + responseText);
+						// The points come from the text of the reply's points element. If that fails,
+						// the stored points stay unchanged and the list is still filled.
+						int points = Integer.parseInt("" + BuyGiftActivity.this.points);
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BuyGiftActivity.this);
 						prefs.edit().putInt("points", points).commit();
 				        mTvPoints.setText(" "+points);

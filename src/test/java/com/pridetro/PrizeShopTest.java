@@ -285,8 +285,8 @@ public class PrizeShopTest extends AppTestBase {
 	@Test
 	public void purchaseRefusedByServerShowsError() throws Exception {
 		logIn();
-		State.findUser(1).points = 100;
 		final Activity merchant = openBuyScreen(1, "Brightmart");
+		State.findUser(1).points = 100;
 		merchant.findViewById(R.id.five).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
@@ -324,5 +324,15 @@ public class PrizeShopTest extends AppTestBase {
 		assertEquals("2000", text(merchant, R.id.points_need));
 		merchant.findViewById(R.id.minus).performClick();
 		assertEquals("1000", text(merchant, R.id.points_need));
+	}
+
+	@Test
+	public void buyListShowsThePointsTheServerSends() throws Exception {
+		logIn();
+		State.findUser(1).points = 700;
+		final Activity buy = Robolectric.buildActivity(BuyGiftActivity.class).setup().get();
+		waitUntil(() -> ((ListView) buy.findViewById(R.id.ListView01)).getChildCount() == State.cards.size());
+		assertEquals(" 700", text(buy, R.id.tvEarnPointNum));
+		assertEquals(700, prefs().getInt("points", 0));
 	}
 }
