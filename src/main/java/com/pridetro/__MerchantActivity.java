@@ -57,9 +57,9 @@ public class __MerchantActivity extends BaseActivity {
 	public ImageView minus,plus,logout;
 	public TextView quantity;
 	public int i=1;
-	public int[] deno_value;
+	public int[] deno_value = new int[4];
 	public int[] deno_value_for_server = new int[]{5,10,25,50};
-	public int[] deno_points;
+	public int[] deno_points = new int[4];
 	private String id,card_id,brand,description;
 	private String responseText,responseText_token;
 	public TextView points_need;
@@ -520,7 +520,7 @@ public class __MerchantActivity extends BaseActivity {
 				        }
 							
 					        NodeList brandList = fstElement.getElementsByTagName("brand");
-					        if(brandList!=null)
+					        if(brandList.getLength()>0)
 					        {
 					        	Element BrandElement = (Element)brandList.item(0);
 					        	brandList = BrandElement.getChildNodes();
@@ -532,7 +532,7 @@ public class __MerchantActivity extends BaseActivity {
 					        }
 					        
 					        NodeList descriptionList = fstElement.getElementsByTagName("description");
-					        if(descriptionList!=null)
+					        if(descriptionList.getLength()>0)
 					        {
 					        	Element DescriptionElement = (Element)descriptionList.item(0);
 					        	descriptionList = DescriptionElement.getChildNodes();
@@ -545,8 +545,8 @@ public class __MerchantActivity extends BaseActivity {
 
 					        NodeList denoList = fstElement.getElementsByTagName("deno_value");
 					        System.out.println("denoList++++++++++"+denoList.getLength());
-							deno_value = new int[denoList.getLength()];
-							deno_points = new int[denoList.getLength()];
+							deno_value = new int[Math.max(4, denoList.getLength())];
+							deno_points = new int[Math.max(4, denoList.getLength())];
 							
 							for(int v=0;v<denoList.getLength();v++)
 							{
@@ -670,8 +670,8 @@ public class __MerchantActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Object... arg0) {
-			if (getMessagelist_token() == true)
-				onPostExecute();
+			if (getMessagelist_token() == false)
+				responseText_token = "";
 			return null;
 		}
 
@@ -679,7 +679,8 @@ public class __MerchantActivity extends BaseActivity {
 			mDialog.setMessage(msg);
 		}
 
-		protected void onPostExecute() {
+		@Override
+		protected void onPostExecute(Void result) {
 			mDialog.dismiss();
 			updatecontent_token();
 		}

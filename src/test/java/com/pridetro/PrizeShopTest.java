@@ -1,13 +1,18 @@
 package com.pridetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -22,10 +27,12 @@ import com.peldaro.android.ui.common.WebImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StandInServer;
 import server.State;
 
 public class PrizeShopTest extends AppTestBase {
@@ -334,5 +341,35 @@ public class PrizeShopTest extends AppTestBase {
 		waitUntil(() -> ((ListView) buy.findViewById(R.id.ListView01)).getChildCount() == State.cards.size());
 		assertEquals(" 700", text(buy, R.id.tvEarnPointNum));
 		assertEquals(700, prefs().getInt("points", 0));
+	}
+
+	@Test
+	public void buyRequestThatCannotReachTheServerShowsError() throws Exception {
+		logIn();
+		final Activity merchant = openBuyScreen(0, "Acme");
+		merchant.findViewById(R.id.ten).performClick();
+		StandInServer.stop();
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitUntil(() -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		} finally {
+			StandInServer.start();
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
+	public void buyScreensOpenOfflineAndTakeQuantityTaps() throws Exception {
+		logIn();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(BuyGiftActivity.class).setup();
+		Activity merchant = Robolectric.buildActivity(__MerchantActivity.class,
+				new Intent().putExtra("ID", "12")).setup().get();
+		merchant.findViewById(R.id.plus).performClick();
+		assertEquals("2", text(merchant, R.id.quantity));
+		merchant.findViewById(R.id.minus).performClick();
+		assertEquals("1", text(merchant, R.id.quantity));
 	}
 }
