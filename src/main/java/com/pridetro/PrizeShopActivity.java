@@ -264,6 +264,7 @@ public class PrizeShopActivity extends BaseActivity {
 				    nodeList = doc.getElementsByTagName("card");
 
 				    mGiftCards.clear();
+				    mCardsView.clear();
 					    for (int i = 0; i < nodeList.getLength(); i++) {
 
 						    Node node = nodeList.item(i);
@@ -406,7 +407,7 @@ public class PrizeShopActivity extends BaseActivity {
 				    case giftCardsPage:
 				    	Rl_Galleryview.setVisibility(View.VISIBLE);
 				    	Rl_Seekbarview.setVisibility(View.VISIBLE);
-				    	mSbImageSelector.setMax(mGiftCardsAdapater.getCount());
+				    	mSbImageSelector.setMax(mGiftCardsAdapater.getCount() - 1);
 					    mGvGiftCards.setAdapter(mGiftCardsAdapater);
 					    mGiftCardsAdapater.notifyDataSetChanged();
 				    	break;
@@ -447,6 +448,7 @@ public class PrizeShopActivity extends BaseActivity {
 				    nodeList = doc.getElementsByTagName("prize");
 
 				    mGiftCards.clear();
+				    mCardsView.clear();
 					    for (int i = 0; i < nodeList.getLength(); i++) {
 
 						    Node node = nodeList.item(i);
@@ -578,7 +580,7 @@ public class PrizeShopActivity extends BaseActivity {
 				    case prizePage:
 				    	Rl_Galleryview.setVisibility(View.VISIBLE);
 				    	Rl_Seekbarview.setVisibility(View.VISIBLE);
-				    	mSbImageSelector.setMax(mGiftCardsAdapater.getCount());
+				    	mSbImageSelector.setMax(mGiftCardsAdapater.getCount() - 1);
 					    mGvGiftCards.setAdapter(mGiftCardsAdapater);
 					    mGiftCardsAdapater.notifyDataSetChanged();
 					    
@@ -646,7 +648,7 @@ public class PrizeShopActivity extends BaseActivity {
 							}
 							else
 							{
-								strId = "";
+								strId = "0";
 							}
 
 							nodelist = fstElement.getElementsByTagName("name").item(0).getChildNodes();
@@ -669,7 +671,7 @@ public class PrizeShopActivity extends BaseActivity {
 							}
 							else
 							{
-								strapppoint = "";
+								strapppoint = "0";
 							}
 							
 							nodelist = fstElement.getElementsByTagName("Requiredpoint").item(0).getChildNodes();
@@ -680,7 +682,7 @@ public class PrizeShopActivity extends BaseActivity {
 							}
 							else
 							{
-								strreqpoint = "";
+								strreqpoint = "0";
 							}
 							
 							nodelist = fstElement.getElementsByTagName("chk").item(0).getChildNodes();
@@ -691,7 +693,7 @@ public class PrizeShopActivity extends BaseActivity {
 							}
 							else
 							{
-								strchk = "";
+								strchk = "0";
 							}
 							
 							nodelist = fstElement.getElementsByTagName("approved").item(0).getChildNodes();
@@ -713,7 +715,7 @@ public class PrizeShopActivity extends BaseActivity {
 							}
 							else
 							{
-								strcompleted = "";
+								strcompleted = "0";
 							}
 							
 							mygifts_id.add(Integer.parseInt(strId));
@@ -1295,7 +1297,7 @@ private View.OnClickListener mGiftDenoClickListener = new View.OnClickListener()
 						{
 						mTvPoints.setText("00000000");
 						}
-						if(Points_BonusPoints[1].equals("0")){
+						if(Points_BonusPoints.length < 2 || Points_BonusPoints[1].equals("0")){
 						
 						if(pre_points>0 && points-pre_points >0)
 						{
