@@ -203,6 +203,16 @@ public class TalleriaTest extends AppTestBase {
 	}
 
 	@Test
+	public void offerWallHistoryOpensAgainWhenChosenTwice() throws Exception {
+		OfferWall w = listed(OfferWall.class);
+		RoboMenu menu = new RoboMenu(w);
+		w.onCreateOptionsMenu(menu);
+		w.onOptionsItemSelected(menu.getItem(0));
+		w.onOptionsItemSelected(menu.getItem(0));
+		waitForPage(w, EX + "android_app_user_history.php?udid=dev-9");
+	}
+
+	@Test
 	public void rewardBadgeShowsTheEarnedBadgeAndSavesIt() throws Exception {
 		badge("b1", "1");
 		final RewardBadge rb = start(RewardBadge.class, "badgeID", "b1", "appID", "a1");

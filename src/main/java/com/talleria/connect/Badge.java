@@ -110,7 +110,7 @@ public class Badge extends Activity {
 		final Bundle extras = getIntent().getExtras();
 		badgeID = extras.getString("badgeID");
 		appID = extras.getString("appID");
-		openListing.start();
+		runOnUiThread(openListing);
 	}
 
 	private Thread openListing = new Thread() {

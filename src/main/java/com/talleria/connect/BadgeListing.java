@@ -306,7 +306,7 @@ public class BadgeListing extends Activity {
 							}
 						}
 					});
-					openListing.start();
+					runOnUiThread(openListing);
 				}
 			});
 			int id6 = getResources().getIdentifier("ProgressBar", "id",

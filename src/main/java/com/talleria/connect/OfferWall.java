@@ -207,7 +207,7 @@ public class OfferWall extends Activity {
 				}
 			});
 
-			viewHistory.start();
+			runOnUiThread(viewHistory);
 			break;
 		default:
 			result = false;
@@ -576,7 +576,7 @@ public class OfferWall extends Activity {
 	}
 
 	/***
-	 * this thread loads the user's download history into the web view.
+	 * this loads the user's download history into the web view, run on the UI thread.
 	 */
 	private Thread viewHistory = new Thread() {
 		public void run() {
