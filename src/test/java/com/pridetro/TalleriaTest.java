@@ -3,12 +3,14 @@ package com.pridetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -210,6 +213,34 @@ public class TalleriaTest extends AppTestBase {
 		w.onOptionsItemSelected(menu.getItem(0));
 		w.onOptionsItemSelected(menu.getItem(0));
 		waitForPage(w, EX + "android_app_user_history.php?udid=dev-9");
+	}
+
+	/** The page's script reaches Android.genericProgress on a bridge thread, not the UI thread. */
+	@Test
+	public void pageProgressCalledFromTheBridgeThreadShowsTheDialog() throws Exception {
+		List<State.Offer> page = new ArrayList<State.Offer>();
+		offer(page, "acme.png", "Acme badge", null, null, null);
+		State.hubBadges.put(1, page);
+		BadgeListing bl = listed(BadgeListing.class);
+		click(bl, 0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		final Object js = shadowOf((WebView) bl.findViewById(R.id.webview)).getJavascriptInterface("Android");
+		final Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread() {
+			public void run() {
+				try {
+					ReflectionHelpers.callInstanceMethod(js, "genericProgress");
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+			}
+		};
+		bridge.start();
+		bridge.join();
+		assertNull(thrown[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(loading, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

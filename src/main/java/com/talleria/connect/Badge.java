@@ -172,13 +172,17 @@ public class Badge extends Activity {
 	final class JavaScriptInterface {
 		@SuppressWarnings("unused")
 		public void genericProgress() {
-			progressBar = ProgressDialog.show(Badge.this, "", "loading...");
-			web.setWebViewClient(new WebViewClient() {
-				@Override
-				public void onPageFinished(WebView view, String url) {
-					if (progressBar.isShowing()) {
-						progressBar.dismiss();
-					}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressBar = ProgressDialog.show(Badge.this, "", "loading...");
+					web.setWebViewClient(new WebViewClient() {
+						@Override
+						public void onPageFinished(WebView view, String url) {
+							if (progressBar.isShowing()) {
+								progressBar.dismiss();
+							}
+						}
+					});
 				}
 			});
 		}

@@ -332,13 +332,17 @@ public class BadgeListing extends Activity {
 	final class JavaScriptInterface {
 		@SuppressWarnings("unused")
 		public void genericProgress() {
-			progressBar = ProgressDialog.show(BadgeListing.this, "", "loading...");
-			web.setWebViewClient(new WebViewClient() {
-				@Override
-				public void onPageFinished(WebView view, String url) {
-					if (progressBar.isShowing()) {
-						progressBar.dismiss();
-					}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressBar = ProgressDialog.show(BadgeListing.this, "", "loading...");
+					web.setWebViewClient(new WebViewClient() {
+						@Override
+						public void onPageFinished(WebView view, String url) {
+							if (progressBar.isShowing()) {
+								progressBar.dismiss();
+							}
+						}
+					});
 				}
 			});
 		}

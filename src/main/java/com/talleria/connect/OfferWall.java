@@ -280,15 +280,19 @@ public class OfferWall extends Activity {
 		}
 
 		public void genericProgress() {
-			progressBar = ProgressDialog.show(OfferWall.this, "",
-					"loading...");
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressBar = ProgressDialog.show(OfferWall.this, "",
+							"loading...");
 
-			web.setWebViewClient(new WebViewClient() {
+					web.setWebViewClient(new WebViewClient() {
 
-				public void onPageFinished(WebView view, String url) {
-					if (progressBar.isShowing())
-						progressBar.dismiss();
+						public void onPageFinished(WebView view, String url) {
+							if (progressBar.isShowing())
+								progressBar.dismiss();
 
+						}
+					});
 				}
 			});
 		}
