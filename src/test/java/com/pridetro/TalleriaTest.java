@@ -40,12 +40,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import server.StandInServer;
 import server.State;
 
 public class TalleriaTest extends AppTestBase {
@@ -241,6 +245,22 @@ public class TalleriaTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotSame(loading, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void rewardBadgeRequestFailureClosesTheScreenWithAMessage() throws Exception {
+		badge("b1", "1");
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		final RewardBadge rb = start(RewardBadge.class, "badgeID", "b1", "appID", "a1");
+		StandInServer.stop();
+		try {
+			worker.runAll();
+		} finally {
+			StandInServer.start();
+		}
+		waitUntil(() -> rb.isFinishing());
+		assertEquals("Internet access is needed for badge rewards.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

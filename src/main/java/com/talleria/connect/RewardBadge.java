@@ -40,6 +40,7 @@ public class RewardBadge extends Activity {
 	private String clientPackage = "", UDID, appID, badgeID;
 	private Context context = null;
 	private String[] badgeData;
+	private Drawable badgeDrawable;
 	InputStream inputStream;
 	private String exchangeResults;
 	Bundle b;
@@ -154,6 +155,9 @@ public class RewardBadge extends Activity {
 					Log.e(GamerShots, e.getMessage());
 				}
 				exchangeResults = buffer.toString().trim();
+				String[] data = exchangeResults.split("\\^");
+				if (data.length > 2)
+					badgeDrawable = LoadImageFromWebOperations(data[2]);
 			} catch (ClientProtocolException e) {
 				Log.e(GamerShots, e.getMessage());
 			} catch (IOException e) {
@@ -171,13 +175,13 @@ public class RewardBadge extends Activity {
 				btn.setVisibility(View.VISIBLE);
 
 				if (badgeData[0].trim().equals("7")) {
-					Drawable drawable = LoadImageFromWebOperations(badgeData[2]);
+					Drawable drawable = badgeDrawable;
 					badgeImage.setImageDrawable(drawable);
 					badgeTitle.setText("Congratulations!");
 					badgeDetails.setText("You have earned the " + badgeData[1]
 							+ " badge.");
 				} else if (badgeData[0].trim().equals("1")) {
-					Drawable drawable = LoadImageFromWebOperations(badgeData[2]);
+					Drawable drawable = badgeDrawable;
 					badgeImage.setImageDrawable(drawable);
 					badgeTitle.setText("");
 					badgeDetails.setText("You have already earned the "
@@ -185,7 +189,7 @@ public class RewardBadge extends Activity {
 					btn.setVisibility(View.GONE);
 					SaveBadgeLocal(badgeID);
 				} else if (badgeData[0].trim().equals("0")) {
-					Drawable drawable = LoadImageFromWebOperations(badgeData[2]);
+					Drawable drawable = badgeDrawable;
 					badgeImage.setImageDrawable(drawable);
 					badgeTitle.setText("");
 					badgeDetails
@@ -246,6 +250,11 @@ public class RewardBadge extends Activity {
 						}
 					}
 				});
+			} else {
+				Toast.makeText(activity,
+						"Internet access is needed for badge rewards.",
+						Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}
 	}
