@@ -226,7 +226,7 @@ public class BadgeListing extends Activity {
 		}
 
 		protected void onPostExecute(Void unused) {
-			if (!Utils.testEmpty(exchangeResults)) {
+			if (!Utils.testEmpty(exchangeResults) && exchangeResults.contains("*")) {
 				String[] badgeArray = exchangeResults.split("\\*");
 				String badgeString = badgeArray[0].toString();
 				String badgeData1 = badgeArray[1].toString();

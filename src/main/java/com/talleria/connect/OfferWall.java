@@ -411,7 +411,7 @@ public class OfferWall extends Activity {
 		@Override
 		protected void onPostExecute(Void unused) {
 
-			if (!Utils.testEmpty(exchangeResults)) {
+			if (!Utils.testEmpty(exchangeResults) && exchangeResults.contains("*")) {
 				String[] test = exchangeResults.split("\\*");
 				String listImgs = test[0].toString();
 				String listOthers = test[1].toString();
