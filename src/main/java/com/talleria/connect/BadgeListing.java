@@ -369,8 +369,7 @@ public class BadgeListing extends Activity {
 				}
 				SharedPreferences app_preferences = thisAppsContext
 						.getSharedPreferences(PREFS_READ,
-								Context.MODE_WORLD_READABLE
-										+ Context.MODE_WORLD_WRITEABLE);
+								Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = app_preferences.edit();
 				editor.putString(appNameSpace, appUserID);
 				editor.commit();

@@ -262,8 +262,7 @@ public class OfferWall extends Activity {
 
 				SharedPreferences app_preferences = c.getSharedPreferences(
 						PREFS_READ,
-						Context.MODE_WORLD_READABLE
-								| Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_PRIVATE);
 
 				// set the appuserid and post to google play
 				SharedPreferences.Editor e = app_preferences.edit();
@@ -557,8 +556,7 @@ public class OfferWall extends Activity {
 						SharedPreferences app_preferences = c
 								.getSharedPreferences(
 										PREFS_READ,
-										Context.MODE_WORLD_READABLE
-												| Context.MODE_WORLD_WRITEABLE);
+										Context.MODE_PRIVATE);
 
 						// set the appuserid and post to google play
 						SharedPreferences.Editor e = app_preferences.edit();

@@ -271,7 +271,7 @@ public class RewardBadge extends Activity {
 			}
 
 			SharedPreferences app_preferences = c.getSharedPreferences(
-					PREFS_READ, Context.MODE_WORLD_READABLE);
+					PREFS_READ, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = app_preferences.edit();
 			editor.putString(bID, bID);
 			editor.commit();
@@ -285,7 +285,7 @@ public class RewardBadge extends Activity {
 			Context dc = getApplicationContext();
 
 			SharedPreferences app_preferences = dc.getSharedPreferences(
-					PREFS_READ, Context.MODE_WORLD_READABLE);
+					PREFS_READ, Context.MODE_PRIVATE);
 			String checkedBadgeID = app_preferences.getString(bID, "");
 
 			if (!Utils.testEmpty(checkedBadgeID)) {

@@ -143,7 +143,7 @@ public class Talleria extends Activity {
 								String s = pns.get(i).toString();
 								otherAppsContext = context.createPackageContext(s, 0);
 
-								sharedPreferences= otherAppsContext.getSharedPreferences("PREFS_READ", Context.MODE_WORLD_READABLE |Context.MODE_WORLD_WRITEABLE);
+								sharedPreferences= otherAppsContext.getSharedPreferences("PREFS_READ", Context.MODE_PRIVATE);
 								
 								// get the users app user ID
 								packageName = context.getPackageName();
