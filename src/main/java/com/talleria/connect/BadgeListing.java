@@ -349,6 +349,7 @@ public class BadgeListing extends Activity {
 
 		@SuppressWarnings("unused")
 		public void loadApp(final String appUserID, final String appNameSpace) {
+			responseCode = 0;
 			try {
 				URL connectURL = new URL(
 						"http://rewardhub.example/android/exchange/flag_app.php?hostpn="

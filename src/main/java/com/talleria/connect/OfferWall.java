@@ -231,6 +231,7 @@ public class OfferWall extends Activity {
 		 *            - the package name of the app to flag and open in the market.
 		 **/
 		public void loadApp(String auid, String newappPN) {
+			responseCode = 0;
 			try {
 				URL url = new URL(
 						"http://www.rewardhub.example/android/exchange/flag_app.php?hostpn="

@@ -75,7 +75,7 @@ public class Talleria extends Activity {
 			}
 		}
 
-		checkExchange.start();
+		new Thread(checkExchange).start();
 	}
 
 
@@ -163,6 +163,7 @@ public class Talleria extends Activity {
 											e.remove(packageName);
 											e.commit();
 										}
+										urlc.disconnect();
 									} catch (Exception e) {
 										Log.e(GamerShots, e.getMessage());
 									}
