@@ -323,9 +323,8 @@ public abstract class BaseActivity extends Activity {
 																toast.show();
 
 															} else if (str_changePasswordConfirm != null
-																	&& str_changePasswordConfirm
-																			.trim()
-																			.length() == 0) {
+																	&& !str_changePasswordConfirm
+																			.equals(str_changePassword)) {
 																if (str_changePasswordConfirm
 																		.equals(str_changePassword)) {
 																	Context context_toast_changepassword = getApplicationContext();
@@ -353,7 +352,7 @@ public abstract class BaseActivity extends Activity {
 															}
 
 															if (str_changePassword
-																	.length() != 0
+																	.trim().length() != 0
 																	&& str_changePasswordConfirm
 																			.length() != 0
 																	&& str_changePasswordConfirm

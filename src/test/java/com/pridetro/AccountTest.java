@@ -196,6 +196,24 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void changePasswordRefusesMismatchedAndBlankPasswords() throws Exception {
+		logIn();
+		Activity main = startApp();
+		pick(options(main), 2);
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d.getWindow().getDecorView(), R.id.etPassword, "newpass");
+		type(d.getWindow().getDecorView(), R.id.etPasswordConfirm, "newpas");
+		d.findViewById(R.id.bt_submit_changepassword).performClick();
+		assertEquals("Password not match", ShadowToast.getTextOfLatestToast());
+		type(d.getWindow().getDecorView(), R.id.etPassword, "   ");
+		type(d.getWindow().getDecorView(), R.id.etPasswordConfirm, "   ");
+		d.findViewById(R.id.bt_submit_changepassword).performClick();
+		assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(200);
+		assertNull(State.lastRequest("/mobile/API/change_pass.php"));
+	}
+
+	@Test
 	public void feedbackIsStoredOnTheServer() throws Exception {
 		logIn();
 		Activity main = startApp();
