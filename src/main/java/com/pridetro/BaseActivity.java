@@ -41,6 +41,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public abstract class BaseActivity extends Activity {
 
@@ -519,8 +520,10 @@ public abstract class BaseActivity extends Activity {
 				// Execute HTTP Post Request
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity resEntity = response.getEntity();
+				String reply = EntityUtils.toString(resEntity);
+				httpclient.getConnectionManager().shutdown();
 
-				return true;
+				return reply.trim().equals("1");
 
 			} catch (Exception e) {
 				Log.d("Error_changepassword", e.getMessage(), e);
@@ -536,6 +539,16 @@ public abstract class BaseActivity extends Activity {
 			handler.post(new Runnable() {
 				public void run() {
 					Toast.makeText(BaseActivity.this, "Your password is resetted.",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+
+		@Override
+		public void onError() {
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(BaseActivity.this, "Your password could not be changed.",
 							Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -45,6 +45,7 @@ public class ThreadPreLoader extends AsyncTask<Object, String, Void>{
 	}
 	
 	protected void onError(){	
+		mDialog.dismiss();
 		mHolder.onError();
 	}	
 	

@@ -214,6 +214,21 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void changePasswordRefusedByTheServerIsReportedAndTheProgressCloses() throws Exception {
+		logIn();
+		State.users.remove(State.findUser(1));
+		Activity main = startApp();
+		pick(options(main), 2);
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d.getWindow().getDecorView(), R.id.etPassword, "newpass");
+		type(d.getWindow().getDecorView(), R.id.etPasswordConfirm, "newpass");
+		d.findViewById(R.id.bt_submit_changepassword).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> "Your password could not be changed.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
 	public void feedbackIsStoredOnTheServer() throws Exception {
 		logIn();
 		Activity main = startApp();
