@@ -352,6 +352,8 @@ public class TodayPrizeActivity extends BaseActivity {
                     int pre_points = PreferenceManager.getDefaultSharedPreferences(TodayPrizeActivity.this).getInt("points", 0);
                     String[] Points_BonusPoints = responseText.split("~");
                     int points = Integer.parseInt(Points_BonusPoints[0]);
+                    PreferenceManager.getDefaultSharedPreferences(TodayPrizeActivity.this).edit().putInt("points", points).commit();
+                    points_int = points;
                     // responseText holds the points and the bonus points separated by '~'
                     if (Points_BonusPoints[1].equals("0")) {
                         if (pre_points <= 0 || (points - pre_points) <= 0) {

@@ -104,7 +104,7 @@ public class ContestTest extends AppTestBase {
 
 	@Test
 	public void entriesStayWithinPointsAndAboveOne() throws Exception {
-		logIn();
+		logIn().points = 250;
 		prefs().edit().putInt("points", 250).commit();
 		Activity confirm = openConfirm(openPrize());
 		for (int i = 0; i < 3; i++) click(confirm, R.id.btnPrizePlus);
@@ -117,7 +117,7 @@ public class ContestTest extends AppTestBase {
 
 	@Test
 	public void tooFewPointsShowsInsufficientPoints() throws Exception {
-		logIn();
+		logIn().points = 50;
 		prefs().edit().putInt("points", 50).commit();
 		Activity prize = openPrize();
 		click(prize, R.id.enter_contest);
@@ -128,6 +128,19 @@ public class ContestTest extends AppTestBase {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(prize.isFinishing());
+	}
+
+	@Test
+	public void prizeScreenStoresTheFetchedPointsForTheBannerAndTheEntryCheck() throws Exception {
+		logIn().points = 150;
+		prefs().edit().putInt("points", 50).commit();
+		Activity prize = openPrize();
+		assertEquals("You have earned 100 Points!", text(prize, R.id.tv_notification_of_points));
+		assertEquals(150, prefs().getInt("points", 0));
+		click(prize, R.id.enter_contest);
+		assertEquals(ConfirmContest.class.getName(), shadowOf(prize).getNextStartedActivity().getComponent().getClassName());
+		prize = openPrize();
+		assertEquals(View.GONE, prize.findViewById(R.id.header_barpart2).getVisibility());
 	}
 
 	@Test
