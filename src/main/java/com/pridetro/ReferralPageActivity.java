@@ -146,6 +146,8 @@ public class ReferralPageActivity extends BaseActivity {
 				// share state is reset once more than a day has passed since the last share
 				if (diffInSec > (24 * 60 * 60)) {
 					dbAdapter.reset();
+					c.close();
+					c = dbAdapter.getShare_info();
 					c.moveToFirst();
 					FB_share = c.getInt(fbshare);
 					TW_share = c.getInt(twshare);
