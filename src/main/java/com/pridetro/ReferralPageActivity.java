@@ -140,7 +140,7 @@ public class ReferralPageActivity extends BaseActivity {
 
 				SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				java.util.Date c_date = new java.util.Date();
-				java.util.Date saved_date = outputFormat.parse(Date_Time);
+				java.util.Date saved_date = Date_Time.length() == 0 ? c_date : outputFormat.parse(Date_Time);
 				long diffInMs = c_date.getTime() - saved_date.getTime();
 				long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
 				// share state is reset once more than a day has passed since the last share
