@@ -261,7 +261,9 @@ public class TodayPrizeActivity extends BaseActivity {
                         return new InputSource(new StringReader(""));
                     }
                 });
-                Document doc = db.parse(new InputSource(url1.openStream()));
+                InputStream in = url1.openStream();
+                Document doc = db.parse(new InputSource(in));
+                in.close();
                 doc.getDocumentElement().normalize();
                 nodelist = doc.getElementsByTagName("contest");
                 i = 0;
@@ -273,7 +275,7 @@ public class TodayPrizeActivity extends BaseActivity {
                     brandList = brandList.item(0).getChildNodes();
                     brand = ((Node) brandList.item(0)).getNodeValue();
                     NodeList imgList = fstElement.getElementsByTagName("contest_image");
-                    if (imgList != null) {
+                    if (imgList.getLength() > 0) {
                         try {
 
                             imgList = imgList.item(0).getChildNodes();
@@ -431,6 +433,7 @@ public class TodayPrizeActivity extends BaseActivity {
 
             InputStream is = (InputStream) new URL(url).getContent();
             d = Drawable.createFromStream(is, "src name");
+            is.close();
 
         } catch (Exception e) {
             // The image stays null when it cannot be loaded

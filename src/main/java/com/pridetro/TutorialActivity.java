@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -73,7 +74,9 @@ public class TutorialActivity extends Activity implements View.OnClickListener{
 				//	               get a new instance of parser
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				//	               parse the XML file and create a Dom object.
-				Document dom = db.parse(new InputSource(messageURL.openStream()));
+				InputStream in = messageURL.openStream();
+				Document dom = db.parse(new InputSource(in));
+				in.close();
 				// normalize merges adjacent text nodes, so item(0) below holds each element's
 				// whole text.
 				dom.getDocumentElement().normalize();
