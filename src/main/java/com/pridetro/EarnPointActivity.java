@@ -225,6 +225,7 @@ public class EarnPointActivity extends BaseActivity implements View.OnClickListe
                     entity = response.getEntity();
                 
                     responseText = EntityUtils.toString(entity);
+                    httpclient.getConnectionManager().shutdown();
                     
                     Log.e("responsetextcallbackupdate",responseText);
   
@@ -247,6 +248,7 @@ public class EarnPointActivity extends BaseActivity implements View.OnClickListe
                         entity = response.getEntity();
                     
                         responseText = EntityUtils.toString(entity);
+                        httpclient2.getConnectionManager().shutdown();
                         
                         Log.e("noti",responseText);
                         

@@ -55,6 +55,7 @@ public class SpecialOfferActivity extends BaseActivity {
 		btnLetsGo.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				if (strUrl == null) return;
 				mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 				loginAccess = mPrefs.getInt("loginAccess", 0);
 				String strCompleteUrl = strUrl + loginAccess;
@@ -100,6 +101,7 @@ public class SpecialOfferActivity extends BaseActivity {
 				response = httpclient.execute(httpPost);
 				entity = response.getEntity();
 				responseText = EntityUtils.toString(entity);
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				Log.d(TAG, e.getMessage(), e);
