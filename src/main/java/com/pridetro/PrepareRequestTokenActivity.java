@@ -202,6 +202,7 @@ public class PrepareRequestTokenActivity extends Activity {
 	
 				Intent intent = new Intent(context, ReferralPageActivity.class);
 				intent.putExtra("success", "Tweet");
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 				Log.i(TAG, "OAuth - Access Token Retrieved");
 
