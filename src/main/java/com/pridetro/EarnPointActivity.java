@@ -317,7 +317,7 @@ public class EarnPointActivity extends BaseActivity implements View.OnClickListe
                         		
                         	}else{mTvPoints.setText("00000000");}
                         	
-                        	if(Points_BonusPoints[1].equals("0"))
+                        	if(Points_BonusPoints.length < 2 || Points_BonusPoints[1].equals("0"))
                         	{ 
                         		if(pre_points>0 && ((points-pre_points)>0)){
                         		

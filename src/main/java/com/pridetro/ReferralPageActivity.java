@@ -706,7 +706,7 @@ public class ReferralPageActivity extends BaseActivity {
 						}
 						iv_shareonfacebook.setImageResource(R.drawable.shareviafacebookoff);
 
-						if (Points_BonusPoints[1].equals("0")) {
+						if (Points_BonusPoints.length < 2 || Points_BonusPoints[1].equals("0")) {
 							if (pre_points > 0 && (points - pre_points) > 0) {
 								int earn_point = points - pre_points;
 								tv_points_notification.setText("You have earned " + String.valueOf(earn_point) + " Points!");
@@ -845,7 +845,7 @@ public class ReferralPageActivity extends BaseActivity {
 						} else {
 							mTvPoints.setText("00000000");
 						}
-						if (Points_BonusPoints[1].equals("0")) {
+						if (Points_BonusPoints.length < 2 || Points_BonusPoints[1].equals("0")) {
 							if (pre_points > 0) {
 								if ((points - pre_points) > 0) {
 									int earn_point = points - pre_points;
@@ -982,7 +982,7 @@ public class ReferralPageActivity extends BaseActivity {
 							mTvPoints.setText("00000000");
 						}
 						iv_shareontwitter.setImageResource(R.drawable.shareviatwitteroff);
-						if (Points_BonusPoints[1].equals("0")) {
+						if (Points_BonusPoints.length < 2 || Points_BonusPoints[1].equals("0")) {
 							if (pre_points > 0 && (points - pre_points) > 0) {
 								int earn_point = points - pre_points;
 								tv_points_notification.setText("You have earned " + String.valueOf(earn_point) + " Points!");

@@ -357,7 +357,7 @@ public class TodayPrizeActivity extends BaseActivity {
                     PreferenceManager.getDefaultSharedPreferences(TodayPrizeActivity.this).edit().putInt("points", points).commit();
                     points_int = points;
                     // responseText holds the points and the bonus points separated by '~'
-                    if (Points_BonusPoints[1].equals("0")) {
+                    if (Points_BonusPoints.length < 2 || Points_BonusPoints[1].equals("0")) {
                         if (pre_points <= 0 || (points - pre_points) <= 0) {
                             lv_notification_point.setVisibility(View.GONE);
                         } else {
