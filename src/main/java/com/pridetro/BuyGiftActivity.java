@@ -246,8 +246,8 @@ public class BuyGiftActivity extends BaseActivity {
 
 	public void connection() {
 		task = new ThreadPreLoader(mProgressHolder);
-		task.execute();
 		handler = new Handler(Looper.getMainLooper());
+		task.execute();
 
 	}
 

@@ -468,8 +468,8 @@ public class EarnPointActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		
 		this.task = new ThreadPreLoader(mProgressHolder);
-		task.execute();
 		handler = new Handler(Looper.getMainLooper());
+		task.execute();
 		
 	}
 	

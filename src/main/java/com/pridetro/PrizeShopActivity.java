@@ -167,8 +167,8 @@ public class PrizeShopActivity extends BaseActivity {
 
 	    mPointNotificationProgressHolder.initHolder(this, "Loading....");
         mTask = new ThreadPreLoader(mPointNotificationProgressHolder);
-        mTask.execute();
 	    mHandler = new Handler(Looper.getMainLooper());
+        mTask.execute();
 	    
     	GIFT_CARD_WIDTH = getResources().getDimensionPixelSize(R.dimen.gift_card_width);
     	GIFT_CARD_HEIGHT = getResources().getDimensionPixelSize(R.dimen.gift_card_height);

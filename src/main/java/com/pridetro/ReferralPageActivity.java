@@ -87,8 +87,8 @@ public class ReferralPageActivity extends BaseActivity {
 		mReferredUserAndBonusPointProgressHolder.initHolder(this, "Loading Referral Sharing Page..");
 		mPointNotificationProgressHolder.initHolder(this, "Loading....");
 		mTask = new ThreadPreLoader(mReferredUserAndBonusPointProgressHolder);
-		mTask.execute();
 		mHandler = new Handler(Looper.getMainLooper());
+		mTask.execute();
 
 		tv_No_ReferredUser = (TextView) findViewById(R.id.tv_bonuspointbyreferral);
 		iv_shareviamail = (ImageView) findViewById(R.id.iv_shareviewmail);

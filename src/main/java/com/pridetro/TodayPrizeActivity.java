@@ -109,8 +109,8 @@ public class TodayPrizeActivity extends BaseActivity {
         boolean connected = (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected());
         if (connected) {
             task_parsed = new ThreadPreLoader(mGetContestHolder);
-            task_parsed.execute();
             handler_parsed = new Handler(Looper.getMainLooper());
+            task_parsed.execute();
         } else {
             rl = (RelativeLayout) findViewById(R.id.prize_rl);
             rl.setVisibility(View.GONE);
@@ -467,8 +467,8 @@ public class TodayPrizeActivity extends BaseActivity {
     public void connection() {
 
         task = new ThreadPreLoader(mProgressHolder);
-        task.execute();
         handler = new Handler(Looper.getMainLooper());
+        task.execute();
     }
 
     public void setNumberOfEntries(int entryCount) {

@@ -293,8 +293,8 @@ public class __MerchantActivity extends BaseActivity {
 	private void loading()
 	{
 		task_token = new ThreadPreLoader_token(this);
-		task_token.execute();
 		handler_token = new Handler(Looper.getMainLooper());
+		task_token.execute();
 	}
 
 	private boolean getMessagelist_token() 
@@ -438,8 +438,8 @@ public class __MerchantActivity extends BaseActivity {
 	public void connection()
 	{
 		this.task = new ThreadPreLoader(mProgressHolder);
-		task.execute();
 		handler = new Handler(Looper.getMainLooper());
+		task.execute();
 	}
 	
 
