@@ -67,6 +67,18 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.btnLogin);
 	}
 
+	private Dialog openChangePassword() throws Exception {
+		logIn();
+		pick(options(startApp()), 2);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void submitPasswords(Dialog d, String password, String confirm) {
+		type(d.getWindow().getDecorView(), R.id.etPassword, password);
+		type(d.getWindow().getDecorView(), R.id.etPasswordConfirm, confirm);
+		d.findViewById(R.id.bt_submit_changepassword).performClick();
+	}
+
 	private static Dialog options(Activity a) {
 		click(a, R.id.btnReferralInfo);
 		return ShadowDialog.getLatestDialog();
@@ -184,30 +196,17 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void changePasswordChangesTheServerPassword() throws Exception {
-		logIn();
-		Activity main = startApp();
-		pick(options(main), 2);
-		Dialog d = ShadowDialog.getLatestDialog();
-		type(d.getWindow().getDecorView(), R.id.etPassword, "newpass");
-		type(d.getWindow().getDecorView(), R.id.etPasswordConfirm, "newpass");
-		d.findViewById(R.id.bt_submit_changepassword).performClick();
+		submitPasswords(openChangePassword(), "newpass", "newpass");
 		waitUntil(() -> "Your password is resetted.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("newpass", State.findUser(1).password);
 	}
 
 	@Test
 	public void changePasswordRefusesMismatchedAndBlankPasswords() throws Exception {
-		logIn();
-		Activity main = startApp();
-		pick(options(main), 2);
-		Dialog d = ShadowDialog.getLatestDialog();
-		type(d.getWindow().getDecorView(), R.id.etPassword, "newpass");
-		type(d.getWindow().getDecorView(), R.id.etPasswordConfirm, "newpas");
-		d.findViewById(R.id.bt_submit_changepassword).performClick();
+		Dialog d = openChangePassword();
+		submitPasswords(d, "newpass", "newpas");
 		assertEquals("Password not match", ShadowToast.getTextOfLatestToast());
-		type(d.getWindow().getDecorView(), R.id.etPassword, "   ");
-		type(d.getWindow().getDecorView(), R.id.etPasswordConfirm, "   ");
-		d.findViewById(R.id.bt_submit_changepassword).performClick();
+		submitPasswords(d, "   ", "   ");
 		assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		assertNull(State.lastRequest("/mobile/API/change_pass.php"));
@@ -215,14 +214,9 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void changePasswordRefusedByTheServerIsReportedAndTheProgressCloses() throws Exception {
-		logIn();
+		Dialog d = openChangePassword();
 		State.users.remove(State.findUser(1));
-		Activity main = startApp();
-		pick(options(main), 2);
-		Dialog d = ShadowDialog.getLatestDialog();
-		type(d.getWindow().getDecorView(), R.id.etPassword, "newpass");
-		type(d.getWindow().getDecorView(), R.id.etPasswordConfirm, "newpass");
-		d.findViewById(R.id.bt_submit_changepassword).performClick();
+		submitPasswords(d, "newpass", "newpass");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitUntil(() -> "Your password could not be changed.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(progress.isShowing());
