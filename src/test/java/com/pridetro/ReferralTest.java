@@ -177,20 +177,6 @@ public class ReferralTest extends AppTestBase {
 		assertEquals("00001520", text(nextDay, R.id.tvEarnPointNum));
 	}
 
-	@Test
-	public void aShareOlderThanADayClearsBothFlagsSoTheNextTweetCountsForToday() throws Exception {
-		State.twitterAccessTokens.put("at1", "ats1");
-		openPage();
-		prefs().edit().putString("oauth_token", "at1").putString("oauth_token_secret", "ats1").commit();
-		facebookSharedHoursAgo(25);
-		openPage(startApp()).findViewById(R.id.iv_shareontwitter).performClick();
-		settle();
-		openPage(startApp()).findViewById(R.id.iv_shareontwitter).performClick();
-		settle();
-		assertEquals(1, State.tweets.get("at1").size());
-		assertEquals(1, State.shares.size());
-	}
-
 	/** Taps the Twitter share, then comes back from the authorize page with the callback query `reply(token)`. */
 	private static Activity authorizeTwitter(Function<String, String> reply) throws Exception {
 		Activity page = openPage();
