@@ -82,6 +82,21 @@ public abstract class AppTestBase {
 	}
 
 	/** Lets workers and the main looper run until the condition holds (at most 10 s). */
+	/** A test step that may throw. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step while the stand-in server is stopped, as when the phone can't reach the site. */
+	protected static void withServerDown(Step step) throws Exception {
+		StandInServer.stop();
+		try {
+			step.run();
+		} finally {
+			StandInServer.start();
+		}
+	}
+
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.StandInServer;
 import server.State;
 
 public class EarnPointsTest extends AppTestBase {
@@ -244,14 +243,11 @@ public class EarnPointsTest extends AppTestBase {
 		final Activity ignored = openWall(earn, R.id.linearLayoutOfferWall5);
 		waitUntil(ignored::isFinishing);
 		assertEquals(PLACEMENT, RalbetiaOfferActivity.ignoredTag);
-		StandInServer.stop();
-		try {
+		withServerDown(() -> {
 			final Activity failed = openWall(earn, R.id.linearLayoutOfferWall5);
 			waitUntil(failed::isFinishing);
 			assertEquals(-1, RalbetiaOfferActivity.failureCode);
-		} finally {
-			StandInServer.start();
-		}
+		});
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 import server.State;
 
 public class PrizeShopTest extends AppTestBase {
@@ -348,13 +347,10 @@ public class PrizeShopTest extends AppTestBase {
 		logIn();
 		final Activity merchant = openBuyScreen(0, "Acme");
 		merchant.findViewById(R.id.ten).performClick();
-		StandInServer.stop();
-		try {
+		withServerDown(() -> {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitUntil(() -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		} finally {
-			StandInServer.start();
-		}
+		});
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import server.StandInServer;
 import server.State;
 
 public class TalleriaTest extends AppTestBase {
@@ -253,12 +252,7 @@ public class TalleriaTest extends AppTestBase {
 		PausedExecutorService worker = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(worker);
 		final RewardBadge rb = start(RewardBadge.class, "badgeID", "b1", "appID", "a1");
-		StandInServer.stop();
-		try {
-			worker.runAll();
-		} finally {
-			StandInServer.start();
-		}
+		withServerDown(worker::runAll);
 		waitUntil(() -> rb.isFinishing());
 		assertEquals("Internet access is needed for badge rewards.", ShadowToast.getTextOfLatestToast());
 	}
