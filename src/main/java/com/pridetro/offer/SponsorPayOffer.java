@@ -35,14 +35,14 @@ public class SponsorPayOffer extends Activity implements SPOfferBannerListener
 	}
 
 	@Override
-	public void onSPOfferBannerAvailable(OfferBanner arg0) {
+	public void onSPOfferBannerAvailable(OfferBanner banner) {
 	}
 
 	@Override
-	public void onSPOfferBannerNotAvailable(OfferBannerRequest arg0) {
+	public void onSPOfferBannerNotAvailable(OfferBannerRequest request) {
 	}
 
 	@Override
-	public void onSPOfferBannerRequestError(OfferBannerRequest arg0) {
+	public void onSPOfferBannerRequestError(OfferBannerRequest request) {
 	}
 }
