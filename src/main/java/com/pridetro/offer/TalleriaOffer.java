@@ -15,7 +15,7 @@ public class TalleriaOffer extends Activity
 	    setContentView(R.layout.third_offer);
 
 	    // Given the application context rather than this activity.
-	    Talleria eb = new Talleria();
-	    eb.requestConnection(getApplicationContext());
+	    Talleria talleria = new Talleria();
+	    talleria.requestConnection(getApplicationContext());
 	}
 }
