@@ -142,9 +142,8 @@ public class AdColonyOffer extends Activity implements AdColonyV4VCListener
 		{
 			prop.setProperty( "vc_name", vc_name );
 			prop.setProperty( "total_amount", Integer.toString( total_amount ) );
-			// Mode 0 is Context.MODE_PRIVATE: the file is private to the app and replaced on each
-			// save.
-			OutputStream outfile = openFileOutput( "vc_info.properties", 0 );
+			// The file is private to the app and replaced on each save.
+			OutputStream outfile = openFileOutput( "vc_info.properties", Context.MODE_PRIVATE );
 			
 			try { prop.store( outfile,"vc info" ); }
 			finally { outfile.close(); }
