@@ -21,13 +21,12 @@ public class LeadboltOffer extends Activity
 		LinearLayout layout = new LinearLayout(this);
 		setContentView(layout);
 
-		final LeadboltOffer offer = this;
 		// Runs later on the UI thread, after onCreate has returned and the layout is set.
 		layout.post(new Runnable()
 		{
 			public void run()
 			{
-				myController = new AdController(offer, MY_LB_SECTION_ID); 
+				myController = new AdController(LeadboltOffer.this, MY_LB_SECTION_ID); 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(LeadboltOffer.this);
 				// Defaults to 0 when no id is stored. The id is sent as a decimal string sub id.
 				int userId = prefs.getInt("loginAccess", 0);
