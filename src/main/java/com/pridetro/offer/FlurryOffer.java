@@ -116,7 +116,7 @@ public class FlurryOffer extends Activity implements AppCircleCallback,
 	/**
 	 * Sets the Flurry user id and turns on the offer wall; onStart starts the session.
 	 */
-	private void step1TurningOnAppCircle() {
+	private void turnOnAppCircle() {
 	    SharedPreferences prefs;
 		prefs = PreferenceManager.getDefaultSharedPreferences(FlurryOffer.this);
 		// 0 is used when "loginAccess" is absent, and that 0 is then sent to Flurry and in the uid
@@ -142,7 +142,7 @@ public class FlurryOffer extends Activity implements AppCircleCallback,
 		setContentView(R.layout.fifth_offer);
 
 		// Turn it on asap.
-		step1TurningOnAppCircle();
+		turnOnAppCircle();
 
 		// When there is no AppCircle, no waiting or listing happens here.
 		if (appCircle != null) {
