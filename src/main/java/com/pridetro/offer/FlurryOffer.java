@@ -159,7 +159,7 @@ public class FlurryOffer extends Activity implements AppCircleCallback,
 							// only logged, and the loop goes on.
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
-							Log.d("FLURRY", e.getMessage(), e);
+							Log.d(TAG, e.getMessage(), e);
 						}
 					}
 					runOnUiThread(new Runnable() {
