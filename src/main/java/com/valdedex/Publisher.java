@@ -278,9 +278,9 @@ public class Publisher extends Activity {
                 connection.setRequestMethod("GET");
                 
                 int responseCode = connection.getResponseCode();
-                if ( responseCode == 200 ) {
+                if ( responseCode == HttpURLConnection.HTTP_OK ) {
                     return true;
-                } else if ( responseCode == 206 ) {
+                } else if ( responseCode == HttpURLConnection.HTTP_PARTIAL ) {
                     return false;
                 }
             } catch (Exception e) {
