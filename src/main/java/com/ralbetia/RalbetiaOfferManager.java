@@ -3,6 +3,7 @@ package com.ralbetia;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class RalbetiaOfferManager {
                 // Reached when status is missing or is neither "ignore" nor "available", or when
                 // parsing the offer throws; reported as a failure with code 200.
                 if (listener != null)
-                    listener.onFailedToLoadOffer(placementTag, 200);
+                    listener.onFailedToLoadOffer(placementTag, HttpURLConnection.HTTP_OK);
             }
 
             @Override
