@@ -149,8 +149,6 @@ public class RalbetiaOfferManager {
             offer.offerName = res.optString("offer_name");
             offer.longName = res.optString("long_name");
             offer.reward = res.optString("reward");
-
-            String.format("Offer '%s' available: %s", offer.placementId(), offer.longName);
         } else if (offer.mode == RalbetiaOffer.OfferMode.Garden) {
             JSONArray offerList = res.optJSONArray("offer_list");
             if (offerList != null) {
