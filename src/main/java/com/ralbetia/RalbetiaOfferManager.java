@@ -53,23 +53,23 @@ public class RalbetiaOfferManager {
                                  Map<String, String> url_json_parameters,
                                  final RalbetiaOfferRequestListener listener) {
 
-        JSONObject quest = new JSONObject();
+        JSONObject request = new JSONObject();
 
         try {
 
-            quest.put("placement_tag", placementTag);
+            request.put("placement_tag", placementTag);
 
             if(url_json_parameters != null) {
                 for (Map.Entry<String, String> stringStringEntry : url_json_parameters.entrySet()) {
                     // Put after placement_tag, so an extra parameter with that key replaces it,
                     // and a null value removes the key.
-                    quest.put(stringStringEntry.getKey(), stringStringEntry.getValue());
+                    request.put(stringStringEntry.getKey(), stringStringEntry.getValue());
                 }
             }
 
             // Runs after placement_tag and the extra parameters are added but before user_info, so
             // the signer sees only the keys present at this point.
-            RequestSigner.sign(quest);
+            RequestSigner.sign(request);
 
             // Grab requested user information
             if (userInfo != null) {
@@ -80,14 +80,14 @@ public class RalbetiaOfferManager {
                     if (userInfo.containsKey(u))
                         info.put(u, userInfo.get(u));
                 }
-                quest.put("user_info", info);
+                request.put("user_info", info);
             }
 
         } catch (JSONException e) {
             // Error in JSON encoding; the request is sent as built so far
         }
 
-       HttpClient2.request(placementTag, "/request", quest, new HttpClient2.ResponseListener() {
+       HttpClient2.request(placementTag, "/request", request, new HttpClient2.ResponseListener() {
             @Override
             public final void onResponse(JSONObject response) {
                 try {
