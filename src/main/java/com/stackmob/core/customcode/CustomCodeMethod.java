@@ -1,8 +1,8 @@
-package com.tordemex.core.customcode;
+package com.stackmob.core.customcode;
 
-import com.tordemex.core.rest.ProcessedAPIRequest;
-import com.tordemex.core.rest.ResponseToProcess;
-import com.tordemex.sdkapi.SDKServiceProvider;
+import com.stackmob.core.rest.ProcessedAPIRequest;
+import com.stackmob.core.rest.ResponseToProcess;
+import com.stackmob.sdkapi.SDKServiceProvider;
 
 import java.util.List;
 

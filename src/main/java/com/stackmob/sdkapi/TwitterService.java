@@ -1,6 +1,6 @@
-package com.tordemex.sdkapi;
+package com.stackmob.sdkapi;
 
-import com.tordemex.core.TwitterServiceException;
+import com.stackmob.core.TwitterServiceException;
 
 /**
  * Every method takes username and password and declares TwitterServiceException. findAndVerifyUser

@@ -1,4 +1,4 @@
-package com.tordemex.core;
+package com.stackmob.core;
 
 /**
  * Exception that occurs when a service is requested but is not activated.

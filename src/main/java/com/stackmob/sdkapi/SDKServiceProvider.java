@@ -1,6 +1,6 @@
-package com.tordemex.sdkapi;
+package com.stackmob.sdkapi;
 
-import com.tordemex.core.ServiceNotActivatedException;
+import com.stackmob.core.ServiceNotActivatedException;
 
 public interface SDKServiceProvider {
 

@@ -1,4 +1,4 @@
-package com.tordemex.sdk.util;
+package com.stackmob.sdk.util;
 
 public class JsonError {
   /**

@@ -1,7 +1,7 @@
-package com.tordemex.sdkapi;
+package com.stackmob.sdkapi;
 
-import com.tordemex.core.DatastoreException;
-import com.tordemex.core.InvalidSchemaException;
+import com.stackmob.core.DatastoreException;
+import com.stackmob.core.InvalidSchemaException;
 
 import java.net.ConnectException;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.tordemex.core;
+package com.stackmob.core;
 
 public class DatastoreException extends Exception {
 

@@ -1,4 +1,4 @@
-package com.tordemex.core.rest;
+package com.stackmob.core.rest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.tordemex.sdkapi;
+package com.stackmob.sdkapi;
 
 public interface LoggerService {
 	/**

@@ -1,4 +1,4 @@
-package com.tordemex.core.rest;
+package com.stackmob.core.rest;
 
 public class ProcessedAPIRequest {
 }

@@ -1,6 +1,6 @@
-package com.tordemex.sdkapi;
+package com.stackmob.sdkapi;
 
-import com.tordemex.core.FacebookServiceException;
+import com.stackmob.core.FacebookServiceException;
 
 public interface FacebookService {
 	/**

@@ -1,4 +1,4 @@
-package com.tordemex.core;
+package com.stackmob.core;
 
 /**
  * Generic exception that can occur when interacting with Facebook API

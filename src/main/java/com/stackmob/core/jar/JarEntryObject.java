@@ -1,6 +1,6 @@
-package com.tordemex.core.jar;
+package com.stackmob.core.jar;
 
-import com.tordemex.core.customcode.CustomCodeMethod;
+import com.stackmob.core.customcode.CustomCodeMethod;
 
 import java.util.List;
 

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.tordemex.core.customcode.CustomCodeMethod;
-import com.tordemex.core.rest.ProcessedAPIRequest;
-import com.tordemex.core.rest.ResponseToProcess;
-import com.tordemex.sdkapi.SDKServiceProvider;
+import com.stackmob.core.customcode.CustomCodeMethod;
+import com.stackmob.core.rest.ProcessedAPIRequest;
+import com.stackmob.core.rest.ResponseToProcess;
+import com.stackmob.sdkapi.SDKServiceProvider;
 
 import java.net.HttpURLConnection;
 import java.util.Arrays;
@@ -18,7 +18,7 @@ import java.util.Map;
 import org.jboss.netty.handler.codec.http.HttpResponseStatus;
 import org.junit.Test;
 
-public class TordeMexTest {
+public class StackMobTest {
 
 	public static class HelloWorld implements CustomCodeMethod {
 		public String getMethodName() {
