@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.stackmob.core.MethodVerb;
 import com.stackmob.core.customcode.CustomCodeMethod;
 import com.stackmob.core.rest.ProcessedAPIRequest;
 import com.stackmob.core.rest.ResponseToProcess;
@@ -37,7 +38,8 @@ public class StackMobTest {
 	@Test
 	public void readmeExampleReturnsItsResponse() {
 		CustomCodeMethod method = new HelloWorld();
-		ResponseToProcess r = method.execute(new ProcessedAPIRequest(), null);
+		ResponseToProcess r = method.execute(new ProcessedAPIRequest(MethodVerb.GET, "/hello_world", "jane",
+				Collections.singletonMap("name", "jane"), "", "app", 0, "hello_world", 0), null);
 		assertEquals("hello_world", method.getMethodName());
 		assertEquals(Arrays.asList("name"), method.getParams());
 		assertEquals(200, r.getResponseCode());

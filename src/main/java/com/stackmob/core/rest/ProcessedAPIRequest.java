@@ -1,4 +1,0 @@
-package com.stackmob.core.rest;
-
-public class ProcessedAPIRequest {
-}

@@ -1,4 +1,0 @@
-package com.stackmob.sdkapi;
-
-public interface PushService {
-}
