@@ -223,18 +223,18 @@ public class BuyGiftActivity extends BaseActivity {
 						Log.d(TAG, e.getMessage(), e);
 					}
 				
-					// Rows show brand in server order; arg2 below is the row position used to look
+					// Rows show brand in server order; position below is the row position used to look
 					// up the card id.
 					l1.setAdapter(new ArrayAdapter(BuyGiftActivity.this,
 							android.R.layout.simple_list_item_1, brand));
 					l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long rowId) {
 							Intent i = new Intent(BuyGiftActivity.this,
 									__MerchantActivity.class);
-							i.putExtra("ID", id[arg2]);
-							System.out.println("" + id[arg2]);
+							i.putExtra("ID", id[position]);
+							System.out.println("" + id[position]);
 							startActivity(i);
 
 						}

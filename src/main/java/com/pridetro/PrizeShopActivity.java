@@ -758,7 +758,7 @@ public class PrizeShopActivity extends BaseActivity {
 			            
 			            mLvGiftCardDenominations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 								// Approved gifts are not opened
 								if(!mygifts_approved.get(position).equals("Y"))
 								{
@@ -1041,19 +1041,19 @@ private View.OnClickListener mGiftDenoClickListener = new View.OnClickListener()
 	    }
 
 	    @Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 	    {
-	        return mGiftCards.get(arg0);
+	        return mGiftCards.get(position);
 		}
 
 	    @Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 	    {
-	        return arg0;
+	        return position;
 		}
 
 	    @Override
-		public View getView(int index, View v, ViewGroup arg2)
+		public View getView(int index, View v, ViewGroup parent)
 	    {
 	    	if (index >= mGiftCards.size()) index = mGiftCards.size() - 1;
 	    	
@@ -1098,7 +1098,7 @@ private View.OnClickListener mGiftDenoClickListener = new View.OnClickListener()
 	private AdapterView.OnItemSelectedListener mGVGiftCardsSelectedListener = new Gallery.OnItemSelectedListener()
 	{
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3)
+		public void onItemSelected(AdapterView<?> parent, View view, int index, long id)
 		{
 			if (index >= mGiftCards.size()) index = mGiftCards.size() - 1;
 			
@@ -1107,7 +1107,7 @@ private View.OnClickListener mGiftDenoClickListener = new View.OnClickListener()
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
 		}
 	};

@@ -669,7 +669,7 @@ public class __MerchantActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Object... arg0) {
+		protected Void doInBackground(Object... params) {
 			if (getMessagelist_token() == false)
 				responseText_token = "";
 			return null;

@@ -42,6 +42,6 @@ public class w3iOffer extends Activity implements W3iCurrencyListener
     }
    
 	@Override
-	public void onRedeem(List<Balance> arg0) {
+	public void onRedeem(List<Balance> balances) {
 	}
 }
