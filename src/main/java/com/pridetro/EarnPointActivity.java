@@ -133,7 +133,7 @@ public class EarnPointActivity extends BaseActivity implements View.OnClickListe
     
     public void onClick(View v) {
         if (v instanceof LinearLayout) {
-            int id = ((LinearLayout)v).getId();
+            int id = v.getId();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
             switch (id) {

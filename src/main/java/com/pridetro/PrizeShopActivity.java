@@ -352,7 +352,7 @@ public class PrizeShopActivity extends BaseActivity {
 
 									if(denoValue==1)
 									{
-										denoArray.add(new GiftDenomination(denoCount++, (int)(denoPoints / 100), denoPoints));
+										denoArray.add(new GiftDenomination(denoCount++, denoPoints / 100, denoPoints));
 									}
 								}
 
@@ -535,7 +535,7 @@ public class PrizeShopActivity extends BaseActivity {
 
 									if(denoValue==1)
 									{
-										denoArray.add(new GiftDenomination(denoCount++, (int)(denoPoints / 100), denoPoints));
+										denoArray.add(new GiftDenomination(denoCount++, denoPoints / 100, denoPoints));
 									}
 								}
 
@@ -957,7 +957,7 @@ private View.OnClickListener mGiftDenoClickListener = new View.OnClickListener()
 
 						if(denoValue==1)
 						{
-							denoArray.add(new GiftDenomination(denoCount++, (int)(denoPoints / 100), denoPoints));
+							denoArray.add(new GiftDenomination(denoCount++, denoPoints / 100, denoPoints));
 						}
 					}
 

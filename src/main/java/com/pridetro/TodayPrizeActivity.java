@@ -273,7 +273,7 @@ public class TodayPrizeActivity extends BaseActivity {
 
                     NodeList brandList = fstElement.getElementsByTagName("brand");
                     brandList = brandList.item(0).getChildNodes();
-                    brand = ((Node) brandList.item(0)).getNodeValue();
+                    brand = brandList.item(0).getNodeValue();
                     NodeList imgList = fstElement.getElementsByTagName("contest_image");
                     if (imgList.getLength() > 0) {
                         try {
@@ -282,7 +282,7 @@ public class TodayPrizeActivity extends BaseActivity {
 
                             if (imgList.getLength() > 0) {
 
-                                contest_image = ((Node) imgList.item(0)).getNodeValue();
+                                contest_image = imgList.item(0).getNodeValue();
 
                                 d = LoadImageFromWebOperations(contest_image);
                             }
@@ -293,15 +293,15 @@ public class TodayPrizeActivity extends BaseActivity {
                     }
                     NodeList priceList = fstElement.getElementsByTagName("card_price");
                     priceList = priceList.item(0).getChildNodes();
-                    card_price = ((Node) priceList.item(0)).getNodeValue();
+                    card_price = priceList.item(0).getNodeValue();
                     NodeList valueList = fstElement.getElementsByTagName("card_value");
                     valueList = valueList.item(0).getChildNodes();
-                    card_value = Integer.parseInt(((Node) valueList.item(0)).getNodeValue());
+                    card_value = Integer.parseInt(valueList.item(0).getNodeValue());
                     ranim = (RotateAnimation) AnimationUtils.loadAnimation(getActivity(), R.anim.myanim);
                     ranim.setFillAfter(true);
                     NodeList idList = fstElement.getElementsByTagName("contest_id");
                     idList = idList.item(0).getChildNodes();
-                    contest_id_prize = Integer.parseInt(((Node) idList.item(0)).getNodeValue());
+                    contest_id_prize = Integer.parseInt(idList.item(0).getNodeValue());
                     System.out.println("Contest_id+++++++" + contest_id_prize);
                     i++;
                 }

@@ -555,7 +555,7 @@ public class __MerchantActivity extends BaseActivity {
 						        denolist = Denolistelement.getChildNodes();
 						        if(denolist.getLength()>0)
 						        {
-						        	deno_value[v] = Integer.parseInt(((Node)denolist.item(0)).getNodeValue());
+						        	deno_value[v] = Integer.parseInt(denolist.item(0).getNodeValue());
 						        	System.out.println(deno_value[v]);
 						        }
 						        else
@@ -569,7 +569,7 @@ public class __MerchantActivity extends BaseActivity {
 						        denoPointlist = denoPointlistelement.getChildNodes();
 						        if(denoPointlist.getLength()>0)
 						        {
-						        	deno_points[v] = Integer.parseInt(((Node)denoPointlist.item(0)).getNodeValue());
+						        	deno_points[v] = Integer.parseInt(denoPointlist.item(0).getNodeValue());
 						        	System.out.println(deno_points[v]);
 						        }
 						        else
