@@ -50,8 +50,7 @@ class CardPrize {
 	 * "mobile/logo/a.png".
 	 */
 	public String getLogoImgPath() {
-	    String imgPath = AppConfig.strSitePrefix+"mobile/logo/" + getLogo();
-	    return imgPath;
+	    return AppConfig.strSitePrefix+"mobile/logo/" + getLogo();
     }  
     
     public String getDes(){

@@ -751,9 +751,7 @@ public class PrizeShopActivity extends BaseActivity {
 				    	Rl_Galleryview.setVisibility(View.GONE);
 				    	Rl_Seekbarview.setVisibility(View.GONE);
 				    	
-				    	MyGiftDenoAdapter adapter = new MyGiftDenoAdapter(mygifts_name,mygifts_chk,mygifts_approved);
-				    	
-				    	adpMyGift = adapter;
+				    	adpMyGift = new MyGiftDenoAdapter(mygifts_name,mygifts_chk,mygifts_approved);
 			            mLvGiftCardDenominations.setAdapter(adpMyGift);
 			            
 			            mLvGiftCardDenominations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -888,16 +886,14 @@ private View.OnClickListener mGiftDenoClickListener = new View.OnClickListener()
 		@Override
 		public void onClick(View v)
 		{
-			int app_point = 0 ;
-			int com1 = 0;
 			GiftDenomination item = (GiftDenomination)v.getTag();
 			Intent i=new Intent(PrizeShopActivity.this,MerchantActivity.class);
 			 i.putExtra("card_id", mSelectedGiftCardId);
 			    i.putExtra("value", item.value);
 			    i.putExtra("approved", "N");
 			    i.putExtra("needed_points", item.points);
-			    i.putExtra("applied_points", app_point);
-			    i.putExtra("completed", com1);
+			    i.putExtra("applied_points", 0);
+			    i.putExtra("completed", 0);
 			   
 			    PrizeShopActivity.this.startActivity(i);
 		}

@@ -530,8 +530,7 @@ public class ReferralPageActivity extends BaseActivity {
 					Log.e("not login", "aaa");
 					success = false;
 
-					SessionEvents.AuthListener varListener = listener;
-					SessionEvents.removeAuthListener(varListener);
+					SessionEvents.removeAuthListener(listener);
 
 					DBAdapter dbAdapter = DBAdapter.getDBAdapterInstance(ReferralPageActivity.this);
 					try {
@@ -612,9 +611,8 @@ public class ReferralPageActivity extends BaseActivity {
 	}
 
 	private String getFacebookMsg() {
-		String fbmsg = "Check out the mobile app Prize Per Day. You can earn points for great prizes, vacations and more! Use my referral code "
+		return "Check out the mobile app Prize Per Day. You can earn points for great prizes, vacations and more! Use my referral code "
 				+ strReferralCode + " when signing up to receive 25 free bonus points. http://bit.ly/ww4URD";
-		return fbmsg;
 	}
 
 	private ProgressHolder mShareFacebookProgressHolder = new ProgressHolder() {

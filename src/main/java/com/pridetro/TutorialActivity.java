@@ -102,8 +102,7 @@ public class TutorialActivity extends Activity implements View.OnClickListener{
 						/*Getting Card value */
 						Element ValueElement = (Element)fstElement.getElementsByTagName("card_value").item(0);
 						NodeList Value = ValueElement.getChildNodes();
-						int val = Integer.parseInt((Value.item(0).getNodeValue()));
-						card_value = val ;
+						card_value = Integer.parseInt(Value.item(0).getNodeValue());
 					}
 				} 
 			} catch (Exception e) {
