@@ -8,6 +8,7 @@ import java.util.List;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -35,7 +36,7 @@ public class TwitterUtils {
 
 		HttpResponse response = new DefaultHttpClient().execute(post);
 		int status = response.getStatusLine().getStatusCode();
-		if (status < 200 || status >= 300) {
+		if (status < HttpStatus.SC_OK || status >= HttpStatus.SC_MULTIPLE_CHOICES) {
 			throw new Exception("Tweet failed: " + response.getStatusLine());
 		}
 	}
