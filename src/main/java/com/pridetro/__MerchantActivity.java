@@ -56,7 +56,7 @@ public class __MerchantActivity extends BaseActivity {
 	public int five_token,ten_token,twenty_five_token,fifty_token;
 	public ImageView minus,plus,logout;
 	public TextView quantity;
-	public int i=1;
+	public int card_count=1;
 	public int[] deno_value = new int[4];
 	public int[] deno_value_for_server = new int[]{5,10,25,50};
 	public int[] deno_points = new int[4];
@@ -64,7 +64,7 @@ public class __MerchantActivity extends BaseActivity {
 	private String responseText,responseText_token;
 	public TextView points_need;
 
-	private int j=0;
+	private int deno_index=0;
 	private SharedPreferences prefs;
 	private int points_int;
 	public TextView points_txt,ribbin;
@@ -127,20 +127,20 @@ public class __MerchantActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				i++;
-				quantity.setText(""+i);
+				card_count++;
+				quantity.setText(""+card_count);
 				
-				if(deno_value[0]==1 && j==0){
-				points_need.setText(""+deno_points[0]*i);
+				if(deno_value[0]==1 && deno_index==0){
+				points_need.setText(""+deno_points[0]*card_count);
 				}
-				if(deno_value[1]==1 && j==1){
-				points_need.setText(""+deno_points[1]*i);
+				if(deno_value[1]==1 && deno_index==1){
+				points_need.setText(""+deno_points[1]*card_count);
 				}
-				if(deno_value[2]==1 && j==2){
-				points_need.setText(""+deno_points[2]*i);
+				if(deno_value[2]==1 && deno_index==2){
+				points_need.setText(""+deno_points[2]*card_count);
 				}
-				if(deno_value[3]==1 && j==3){
-				points_need.setText(""+deno_points[3]*i);
+				if(deno_value[3]==1 && deno_index==3){
+				points_need.setText(""+deno_points[3]*card_count);
 				}
 			}
 		});		
@@ -150,31 +150,31 @@ public class __MerchantActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				if(i==1) 
+				if(card_count==1) 
 				{
 				}
 				else
 				{
-					i--;
+					card_count--;
 				}
-				if(i==-1) 
+				if(card_count==-1) 
 				{
-					i++;
-					i++;
+					card_count++;
+					card_count++;
 				}
-				quantity.setText(""+i);
+				quantity.setText(""+card_count);
 
-				if(deno_value[0]==1 && j==0){
-				points_need.setText(""+deno_points[0]*i);
+				if(deno_value[0]==1 && deno_index==0){
+				points_need.setText(""+deno_points[0]*card_count);
 				}
-				if(deno_value[1]==1 && j==1){
-				points_need.setText(""+deno_points[1]*i);
+				if(deno_value[1]==1 && deno_index==1){
+				points_need.setText(""+deno_points[1]*card_count);
 				}
-				if(deno_value[2]==1 && j==2){
-				points_need.setText(""+deno_points[2]*i);
+				if(deno_value[2]==1 && deno_index==2){
+				points_need.setText(""+deno_points[2]*card_count);
 				}
-				if(deno_value[3]==1 && j==3){
-				points_need.setText(""+deno_points[3]*i);
+				if(deno_value[3]==1 && deno_index==3){
+				points_need.setText(""+deno_points[3]*card_count);
 				}
 			}
 		});
@@ -185,8 +185,8 @@ public class __MerchantActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				j=0;
-				points_need.setText(""+deno_points[3]*i);
+				deno_index=0;
+				points_need.setText(""+deno_points[3]*card_count);
 				cardClickExecution();
 			}
 		});
@@ -196,7 +196,7 @@ public class __MerchantActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				j=1;
+				deno_index=1;
 				cardClickExecution();
 			}
 		});
@@ -206,7 +206,7 @@ public class __MerchantActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				j=2;
+				deno_index=2;
 				cardClickExecution();
 			}
 		});
@@ -216,7 +216,7 @@ public class __MerchantActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				j=3;
+				deno_index=3;
 				cardClickExecution();
 			}
 		});
@@ -224,9 +224,9 @@ public class __MerchantActivity extends BaseActivity {
 	
 	private void cardClickExecution(){
 		
-		points_need.setText(""+deno_points[j]*i);
+		points_need.setText(""+deno_points[deno_index]*card_count);
 		
-		if(points_int>=deno_points[j])
+		if(points_int>=deno_points[deno_index])
 		{
 			try
 			{
@@ -238,7 +238,7 @@ public class __MerchantActivity extends BaseActivity {
 								{
 									public void onClick(final DialogInterface dialog, final int id) 
 									{
-										if(points_int>=deno_points[j]*i)
+										if(points_int>=deno_points[deno_index]*card_count)
 										{
 											loading();
 										}
@@ -257,7 +257,7 @@ public class __MerchantActivity extends BaseActivity {
 									}
 								});
 				final AlertDialog alert = alt_bld.create();
-				alert.setTitle("Points Needed : -  "+deno_points[j]*i);
+				alert.setTitle("Points Needed : -  "+deno_points[deno_index]*card_count);
 				alert.show();
 			} 
 			catch (Exception e)
@@ -313,7 +313,7 @@ public class __MerchantActivity extends BaseActivity {
 			loginAccess = prefs.getInt("loginAccess", 0);
 			nameValuePairs.add(new BasicNameValuePair("user_id", ""+loginAccess));
 			nameValuePairs.add(new BasicNameValuePair("card_id", id+""));
-			nameValuePairs.add(new BasicNameValuePair("deno_value", deno_value_for_server[j]+""));
+			nameValuePairs.add(new BasicNameValuePair("deno_value", deno_value_for_server[deno_index]+""));
 			nameValuePairs.add(new BasicNameValuePair("quantity", quantity.getText()+""));
 
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -619,20 +619,20 @@ public class __MerchantActivity extends BaseActivity {
 							}
 
 							if(five.getVisibility()==View.VISIBLE){
-								points_need.setText(" "+deno_points[0]*i);
-								j=0;
+								points_need.setText(" "+deno_points[0]*card_count);
+								deno_index=0;
 							}
 							else if(ten.getVisibility()==View.VISIBLE){
-								points_need.setText(" "+deno_points[1]*i);
-								j=1;
+								points_need.setText(" "+deno_points[1]*card_count);
+								deno_index=1;
 							}
 							else if(twenty_five.getVisibility()==View.VISIBLE){
-								points_need.setText(" "+deno_points[2]*i);
-								j=2;
+								points_need.setText(" "+deno_points[2]*card_count);
+								deno_index=2;
 							}
 							else if(fifty.getVisibility()==View.VISIBLE){
-								points_need.setText(" "+deno_points[3]*i);
-								j=3;
+								points_need.setText(" "+deno_points[3]*card_count);
+								deno_index=3;
 							}
 						} 
 						catch (Exception e2) 
