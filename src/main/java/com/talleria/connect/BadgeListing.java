@@ -198,8 +198,8 @@ public class BadgeListing extends Activity {
 				StringBuffer buffer = new StringBuffer();
 				try {
 					inputStream = response.getEntity().getContent();
-				} catch (IllegalStateException e1) {
-					Log.e(GamerShots, e1.getMessage());
+				} catch (IllegalStateException e) {
+					Log.e(GamerShots, e.getMessage());
 				}
 				int contentLength = (int) response.getEntity()
 						.getContentLength();
@@ -384,7 +384,7 @@ public class BadgeListing extends Activity {
 	}
 
 	public View.OnClickListener listener = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			adapter.imageLoader.clearCache();
 			adapter.notifyDataSetChanged();
 		}

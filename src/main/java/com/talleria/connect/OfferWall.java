@@ -320,7 +320,7 @@ public class OfferWall extends Activity {
 			credits.setText("Offerwall by rewardhub.example");
 			credits.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// move to the website
 					Intent i = new Intent("android.intent.action.VIEW");
 					i.setData(Uri
@@ -598,7 +598,7 @@ public class OfferWall extends Activity {
 
 	public View.OnClickListener listener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			adapter.imageLoader.clearCache();
 			adapter.notifyDataSetChanged();
 		}
