@@ -84,11 +84,11 @@ public class BadgeListing extends Activity {
 		activity = this;
 		
 		// TEST CONNECTION AND SHOW MESSAGE IF NEEDED
-		int test = Utils.testConnection();
-		if(test==1){
+		int conn = Utils.testConnection();
+		if(conn==1){
 			new openBadgeListing().execute();
 		}
-		else if(test==2){
+		else if(conn==2){
 			Toast.makeText(activity, "There seems to be a problem fetching this badge list, please try again soon.",
 					Toast.LENGTH_LONG).show();
 			finish();

@@ -412,9 +412,9 @@ public class OfferWall extends Activity {
 		protected void onPostExecute(Void unused) {
 
 			if (!Utils.testEmpty(exchangeResults) && exchangeResults.contains("*")) {
-				String[] test = exchangeResults.split("\\*");
-				String listImgs = test[0].toString();
-				String listOthers = test[1].toString();
+				String[] parts = exchangeResults.split("\\*");
+				String listImgs = parts[0];
+				String listOthers = parts[1];
 
 				imgNames = listImgs.split("\\^");
 				badgeData = listOthers.split("\\^");

@@ -79,11 +79,11 @@ public class RewardBadge extends Activity {
 			finish();
 		} else {
 			// check network connectivity
-			int test = Utils.testConnection();
-			if (test == 1) {
+			int conn = Utils.testConnection();
+			if (conn == 1) {
 				// make webservice call
 				new badgeReward().execute();
-			} else if (test == 2) {
+			} else if (conn == 2) {
 				finish();
 			} else {
 				Toast.makeText(activity,
