@@ -153,7 +153,7 @@ public class Badge extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, Menu1, 0, "Close this");
+		menu.add(Menu.NONE, Menu1, Menu.NONE, "Close this");
 		return true;
 	}
 

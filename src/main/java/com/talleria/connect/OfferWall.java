@@ -140,7 +140,7 @@ public class OfferWall extends Activity {
 	/** These are the menu options across the top of the screen. **/
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		menu.add(0, Menu1, Menu.NONE, "View download history");
+		menu.add(Menu.NONE, Menu1, Menu.NONE, "View download history");
 
 		return true;
 	}
@@ -179,7 +179,7 @@ public class OfferWall extends Activity {
 
 					Toast.makeText(activity,
 							"Please verify you are connected to the web to continue. ",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					finish();
 				}
 
@@ -247,7 +247,7 @@ public class OfferWall extends Activity {
 
 			// if we have a successful write then we attribute the appuserid and
 			// move to GP
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				Context c = getApplicationContext();
 

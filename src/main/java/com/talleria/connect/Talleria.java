@@ -157,7 +157,7 @@ public class Talleria extends Activity {
 															+ "&exchange=1");
 										HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 										int responseCode = urlc.getResponseCode();
-										if (responseCode == 200) {
+										if (responseCode == HttpURLConnection.HTTP_OK) {
 											// remove the current user from the offerwall
 											SharedPreferences.Editor e = sharedPreferences.edit();
 											e.remove(packageName);
