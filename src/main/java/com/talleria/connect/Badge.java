@@ -56,13 +56,11 @@ public class Badge extends Activity {
 			udid=Secure.getString(context.getContentResolver(),
                     Secure.ANDROID_ID); 
 		}
-		int id = activity.getResources().getIdentifier("talleria_webview",
-				"layout", clientPackage);
-		setContentView(id);
+		setContentView(activity.getResources().getIdentifier("talleria_webview",
+				"layout", clientPackage));
 		progressBar = ProgressDialog.show(this, "", "loading...");
-		int id2 = activity.getResources()
-				.getIdentifier("webview", "id", clientPackage);
-		web = (WebView) findViewById(id2);
+		web = (WebView) findViewById(activity.getResources()
+				.getIdentifier("webview", "id", clientPackage));
 		web.setVisibility(View.INVISIBLE);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

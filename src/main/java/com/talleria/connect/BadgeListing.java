@@ -103,18 +103,11 @@ public class BadgeListing extends Activity {
 	private class openBadgeListing extends AsyncTask<String, Void, Void> {
 		@Override
 		protected void onPreExecute() {
-			int id = activity.getResources().getIdentifier("talleria_listview",
-					"layout", clientPackage);
-			setContentView(id);
-			int id2 = activity.getResources().getIdentifier("list", "id",
-					clientPackage);
-			list = (ListView) findViewById(id2);
-			int id3 = activity.getResources().getIdentifier("listtitle", "id",
-					clientPackage);
-			listtitle = (TextView) findViewById(id3);
-			int id4 = activity.getResources().getIdentifier("badgelayout", "id",
-					clientPackage);
-			layout = (LinearLayout) findViewById(id4);
+			setContentView(activity.getResources().getIdentifier("talleria_listview",
+					"layout", clientPackage));
+			list = (ListView) findViewById(activity.getResources().getIdentifier("list", "id", clientPackage));
+			listtitle = (TextView) findViewById(activity.getResources().getIdentifier("listtitle", "id", clientPackage));
+			layout = (LinearLayout) findViewById(activity.getResources().getIdentifier("badgelayout", "id", clientPackage));
 			btn = new Button(BadgeListing.this);
 			b = getIntent().getExtras();
 			if (b != null) {
@@ -246,14 +239,12 @@ public class BadgeListing extends Activity {
 						int position, long id) {
 					badgeImgUrl = imgNames[(int) id];
 					// Launch web view
-					int layoutId = activity.getResources().getIdentifier(
-							"talleria_webview", "layout", clientPackage);
-					setContentView(layoutId);
+					setContentView(activity.getResources().getIdentifier(
+							"talleria_webview", "layout", clientPackage));
 					progressBar = ProgressDialog
 							.show(BadgeListing.this, "", "loading...");
-					int id2 = activity.getResources().getIdentifier("webview",
-							"id", clientPackage);
-					web = (WebView) findViewById(id2);
+					web = (WebView) findViewById(activity.getResources().getIdentifier("webview",
+							"id", clientPackage));
 					web.getSettings().setJavaScriptEnabled(true);
 					web.setVisibility(View.INVISIBLE);
 					web.getSettings().setJavaScriptCanOpenWindowsAutomatically(
@@ -309,9 +300,7 @@ public class BadgeListing extends Activity {
 					runOnUiThread(openListing);
 				}
 			});
-			int id6 = getResources().getIdentifier("ProgressBar", "id",
-					clientPackage);
-			pb = (ProgressBar) findViewById(id6);
+			pb = (ProgressBar) findViewById(getResources().getIdentifier("ProgressBar", "id", clientPackage));
 			pb.setVisibility(View.GONE);
 		}
 	}

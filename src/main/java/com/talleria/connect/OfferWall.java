@@ -371,10 +371,8 @@ public class OfferWall extends Activity {
 				/* Checking response */
 				StringBuffer sb;
 				sb = new StringBuffer();
-				InputStream is;
 				try {
-					is = response.getEntity().getContent();
-					inputStream = is;
+					inputStream = response.getEntity().getContent();
 				} catch (IllegalStateException e) {
 					Log.e("Talleria", e.getMessage());
 				}
@@ -476,10 +474,8 @@ public class OfferWall extends Activity {
 				/* Checking response */
 				StringBuffer sb;
 				sb = new StringBuffer();
-				InputStream is;
 				try {
-					is = response.getEntity().getContent();
-					inputStream = is;
+					inputStream = response.getEntity().getContent();
 				} catch (IllegalStateException e) {
 					Log.e("Talleria", e.getMessage());
 				}

@@ -175,22 +175,19 @@ public class RewardBadge extends Activity {
 				btn.setVisibility(View.VISIBLE);
 
 				if (badgeData[0].trim().equals("7")) {
-					Drawable drawable = badgeDrawable;
-					badgeImage.setImageDrawable(drawable);
+					badgeImage.setImageDrawable(badgeDrawable);
 					badgeTitle.setText("Congratulations!");
 					badgeDetails.setText("You have earned the " + badgeData[1]
 							+ " badge.");
 				} else if (badgeData[0].trim().equals("1")) {
-					Drawable drawable = badgeDrawable;
-					badgeImage.setImageDrawable(drawable);
+					badgeImage.setImageDrawable(badgeDrawable);
 					badgeTitle.setText("");
 					badgeDetails.setText("You have already earned the "
 							+ badgeData[1] + " badge.");
 					btn.setVisibility(View.GONE);
 					SaveBadgeLocal(badgeID);
 				} else if (badgeData[0].trim().equals("0")) {
-					Drawable drawable = badgeDrawable;
-					badgeImage.setImageDrawable(drawable);
+					badgeImage.setImageDrawable(badgeDrawable);
 					badgeTitle.setText("");
 					badgeDetails
 							.setText("There is an issue authenticating the "

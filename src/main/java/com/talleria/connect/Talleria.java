@@ -105,10 +105,8 @@ public class Talleria extends Activity {
 					/* Checking response */
 					StringBuffer sb;
 					sb = new StringBuffer();
-					InputStream is;
 					try {
-						is = response.getEntity().getContent();
-						inputStream = is;
+						inputStream = response.getEntity().getContent();
 					} catch (IllegalStateException e) {
 						Log.e(GamerShots, e.getMessage());
 					}
@@ -140,8 +138,7 @@ public class Talleria extends Activity {
 						for (int i = 0; i < pns.size(); i++) {
 							try {
 
-								String s = pns.get(i).toString();
-								otherAppsContext = context.createPackageContext(s, 0);
+								otherAppsContext = context.createPackageContext(pns.get(i), 0);
 
 								sharedPreferences= otherAppsContext.getSharedPreferences("PREFS_READ", Context.MODE_PRIVATE);
 								
