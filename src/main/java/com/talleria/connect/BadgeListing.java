@@ -221,10 +221,10 @@ public class BadgeListing extends Activity {
 		protected void onPostExecute(Void unused) {
 			if (!Utils.testEmpty(exchangeResults) && exchangeResults.contains("*")) {
 				String[] badgeArray = exchangeResults.split("\\*");
-				String badgeString = badgeArray[0].toString();
-				String badgeData1 = badgeArray[1].toString();
+				String badgeString = badgeArray[0];
+				String badgeDataString = badgeArray[1];
 				imgNames = badgeString.split("\\^");
-				badgeData = badgeData1.split("\\^");
+				badgeData = badgeDataString.split("\\^");
 
 				adapter = new LazyAdapter(activity, imgNames, badgeData);
 				list.setAdapter(adapter);
