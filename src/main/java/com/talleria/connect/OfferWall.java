@@ -369,8 +369,7 @@ public class OfferWall extends Activity {
 				HttpResponse response = httpclient.execute(httppost);
 
 				/* Checking response */
-				StringBuffer sb;
-				sb = new StringBuffer();
+				StringBuffer sb = new StringBuffer();
 				try {
 					inputStream = response.getEntity().getContent();
 				} catch (IllegalStateException e) {
@@ -472,8 +471,7 @@ public class OfferWall extends Activity {
 				HttpResponse response = httpclient.execute(httppost);
 
 				/* Checking response */
-				StringBuffer sb;
-				sb = new StringBuffer();
+				StringBuffer sb = new StringBuffer();
 				try {
 					inputStream = response.getEntity().getContent();
 				} catch (IllegalStateException e) {

@@ -58,8 +58,7 @@ public class RewardBadge extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		UDID = mTelephonyMgr.getDeviceId();
 		if (Utils.testEmpty(UDID)) {
 			UDID = Settings.Secure.getString(

@@ -103,8 +103,7 @@ public class Talleria extends Activity {
 					HttpResponse response = httpclient.execute(httppost);
 
 					/* Checking response */
-					StringBuffer sb;
-					sb = new StringBuffer();
+					StringBuffer sb = new StringBuffer();
 					try {
 						inputStream = response.getEntity().getContent();
 					} catch (IllegalStateException e) {
