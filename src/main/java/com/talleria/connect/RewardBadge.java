@@ -238,8 +238,7 @@ public class RewardBadge extends Activity {
 							// store local cache entry
 							SaveBadgeLocal(badgeID);
 
-							String txt = "\n\n Your badge has been saved!";
-							badgeDetails.append(txt);
+							badgeDetails.append("\n\n Your badge has been saved!");
 							btn.setVisibility(View.GONE);
 						} else {
 							alert.show();
