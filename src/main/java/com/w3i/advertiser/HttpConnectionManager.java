@@ -227,13 +227,13 @@ public class HttpConnectionManager {
         }
         Reader reader = new InputStreamReader(is, "UTF-8");
         StringBuilder responseAsString = new StringBuilder();
-        int bytes_read;
+        int charsRead;
         char[] buffer = new char[512];
 
         // read returns -1 at end of stream, which ends the loop.
-        while ((bytes_read = reader.read(buffer, 0, buffer.length)) > 0) {
+        while ((charsRead = reader.read(buffer, 0, buffer.length)) > 0) {
             // The reader decodes the UTF-8 body, so a character split across chunks stays whole.
-            responseAsString.append(buffer, 0, bytes_read);
+            responseAsString.append(buffer, 0, charsRead);
         }
 
         return responseAsString;
