@@ -281,7 +281,7 @@ public class W3iLibraryTest extends AppTestBase {
 		assertTrue(progress.isShowing());
 		assertEquals("Loading, please wait...", shadowOf(progress).getMessage().toString());
 
-		CustomAlertDialog d = DialogManager.getInstance().showNoNetrowkConnectivityDialog(a);
+		CustomAlertDialog d = DialogManager.getInstance().showNoNetworkConnectivityDialog(a);
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(d.isShowing());
 		assertEquals("Example Apps", shadowOf(d).getTitle().toString());
@@ -294,12 +294,12 @@ public class W3iLibraryTest extends AppTestBase {
 		assertTrue((wifi.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertFalse(d.isShowing());
 
-		d = DialogManager.getInstance().showNoNetrowkConnectivityDialog(a);
+		d = DialogManager.getInstance().showNoNetworkConnectivityDialog(a);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(d.isShowing());
-		assertNull(DialogManager.getInstance().showNoNetrowkConnectivityDialog(null));
+		assertNull(DialogManager.getInstance().showNoNetworkConnectivityDialog(null));
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class DialogManager {
      * 
      * @param context A {@link Context} used in the construction of the {@link CustomAlertDialog}
      */
-    public CustomAlertDialog showNoNetrowkConnectivityDialog(final Context context) {
+    public CustomAlertDialog showNoNetworkConnectivityDialog(final Context context) {
 
         // Returns null when context is null.
         CustomAlertDialog dialog;
