@@ -193,7 +193,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
    * @return Get Device Balance JSON Request.
    */
   public static String getAvailableDeviceBalanceRequest(long sessionId) {
-    String getDeviceBanace = null;
+    String getDeviceBalance = null;
 
     try {
       //Currency redemption manager to help build request.
@@ -212,13 +212,13 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
 
       //Convert data object to JSON.
       Gson gson = new Gson();
-      getDeviceBanace = gson.toJson(deviceBalanceRequest);
+      getDeviceBalance = gson.toJson(deviceBalanceRequest);
     } catch (Exception e) {
       Log.d("PublisherJsonRequestManager: Unexpected exception caught in getAvailableDeviceBalanceRequest()");
       e.printStackTrace();
     }
 
-    return getDeviceBanace;
+    return getDeviceBalance;
   }
 
   /**
