@@ -171,9 +171,7 @@ public class HttpConnectionManager {
         HttpClient httpclient = new DefaultHttpClient(mgr, client.getParams());
         // The cast requires the response to be a BasicHttpResponse; any other type throws
         // ClassCastException.
-        BasicHttpResponse httpResponse = (BasicHttpResponse)httpclient.execute(httpPost);
-
-        return httpResponse;
+        return (BasicHttpResponse)httpclient.execute(httpPost);
 
     }
 

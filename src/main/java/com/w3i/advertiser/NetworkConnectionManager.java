@@ -116,8 +116,7 @@ public class NetworkConnectionManager {
 
         boolean isConnected = false;
         try {
-            String serviceName = Context.CONNECTIVITY_SERVICE;
-            ConnectivityManager connectionMgr = (ConnectivityManager)this.context.getSystemService(serviceName);
+            ConnectivityManager connectionMgr = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (null != connectionMgr) {
                 NetworkInfo activeNetwork = connectionMgr.getActiveNetworkInfo();
                 // With no active network this dereferences null; the catch below reports that as
@@ -199,8 +198,7 @@ public class NetworkConnectionManager {
                 // WifiInfo is fetched only while wifi is the active network, so on cellular this
                 // returns null.
                 if (ConnectivityManager.TYPE_WIFI == intType) {
-                    String wifiService = Context.WIFI_SERVICE;
-                    WifiManager wifiManager = (WifiManager)context.getSystemService(wifiService);
+                    WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                     if (null != wifiManager) {
                         wifiInfo = wifiManager.getConnectionInfo();
                     } else {

@@ -66,8 +66,7 @@ public class OfferManager extends ItemManager<OfferBasic> {
      */
     public String getIconUrl(int index) {
         // index must be within the offer list, or get throws IndexOutOfBoundsException.
-        String url = getItems().get(index).getSmallIconUrl();
-        return url;
+        return getItems().get(index).getSmallIconUrl();
     }
 
     /**

@@ -92,9 +92,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
    * @return A create session JSON request.
    */
   public String getCreateSessionRequest() {
-    long appId = PublisherSharedDataManager.getAppId();
-    String pubUserid =  PublisherSharedDataManager.getPublisherUserId();
-    return getCreateSessionRequest(appId, pubUserid);
+    return getCreateSessionRequest(PublisherSharedDataManager.getAppId(), PublisherSharedDataManager.getPublisherUserId());
   }
 
   /**
