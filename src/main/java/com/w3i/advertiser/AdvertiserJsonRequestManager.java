@@ -104,20 +104,19 @@ public class AdvertiserJsonRequestManager extends JsonRequestManager {
      * Generate the JSON representation of an ActionTakenRequestData object, populate with
      * current parameters and ready for a trip to the server.
      * 
-     * @param appId
+     * @param actionId
      *     The ID of the action taken.
      * @return
      *     The JSON representation of an ActionTakenRequestData object, or null on failure.
      */
-    public String getActionTakenRequestBody(final int appId) {
+    public String getActionTakenRequestBody(final int actionId) {
 
         String jsonRequest = null;
         try {
             Device device = DeviceManager.getDeviceInstance(AdvertiserSharedData.getContext());
             ActionTakenRequestData request = new ActionTakenRequestData();
             request.setUdids(generateUdidJsonCollection());
-            // The appId argument is sent as the action ID.
-            request.setActionId(appId);
+            request.setActionId(actionId);
             request.setIsHacked(device.isHackedAsString());
 
             Gson gson = new Gson();
